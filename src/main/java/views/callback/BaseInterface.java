@@ -1,0 +1,5 @@
+package views.callback;
+
+public interface BaseInterface {
+
+}
