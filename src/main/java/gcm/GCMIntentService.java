@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import databasehandler.DatabaseHandler;
+
 import elections.usa.tech.MainActivity;
 import elections.usa.tech.R;
 
@@ -92,6 +94,9 @@ public class GCMIntentService  extends IntentService{
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String formattedDate = df.format(c.getTime());
+            new DatabaseHandler(this, "push_notifications").insertPushNotification(
+                    extrasBundle.getString("message"), formattedDate, extrasBundle.getString("service_ticket_id"),
+                    extrasBundle.getString("technician_id"), extrasBundle.getString("service_ticket_data"));
 
 
               /*

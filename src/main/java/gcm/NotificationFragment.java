@@ -41,9 +41,8 @@ public class NotificationFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Bundle extras = new Bundle();
-                // The row's HashMap is Serializable, so it can travel in the arguments as
-                // "service_ticket_data".
-                extras.putSerializable("service_ticket_data", notificationArrayListHashmap.get(position));
+                // The row's stored ticket JSON travels in the arguments as "service_ticket_data".
+                extras.putString("service_ticket_data", notificationArrayListHashmap.get(position).get("service_ticket_data"));
 
                 // The host activity must be an AppCompatActivity, or this cast fails.
                 FragmentManager fragmentManager = ((AppCompatActivity) getActivity()).getSupportFragmentManager();

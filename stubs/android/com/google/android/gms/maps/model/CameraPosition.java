@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps Android API (play-services-maps), which is not served for android.support
+// apps here, with only the members this app calls. Nothing is drawn: the map keeps what it is given.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
