@@ -199,9 +199,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             serviceTicketHashMap.put(KEY_ID, mCursor.getString(0));
             serviceTicketHashMap.put(KEY_SERVICE_TICKET_ID, mCursor.getString(1));
-            serviceTicketHashMap.put(KEY_SERVICE_TICKET_NOTE, mCursor.getString(2));
-            serviceTicketHashMap.put(KEY_SERVICE_TICKET_IMAGE_SIGNATURE, mCursor.getString(3));
-            serviceTicketHashMap.put(KEY_SUBMIT_POLL_TIME, mCursor.getString(4));
+            serviceTicketHashMap.put(KEY_SERVICE_TICKET_NOTE, mCursor.getString(3));
+            serviceTicketHashMap.put(KEY_SERVICE_TICKET_IMAGE_SIGNATURE, mCursor.getString(5));
+            serviceTicketHashMap.put(KEY_SUBMIT_POLL_TIME, mCursor.getString(6));
         }
         return serviceTicketHashMap;
     }

@@ -57,10 +57,7 @@ public class SignaturePadFragment extends Fragment {
                 fragmentManager.popBackStackImmediate();
                 // The pad was added over SubmitPollData, so removing it does not resume that
                 // screen; its onResume is what shows the saved signature.
-                Fragment fragmentBeneath = fragmentManager.findFragmentById(R.id.fragment);
-                if (fragmentBeneath != null) {
-                    fragmentBeneath.onResume();
-                }
+                fragmentManager.findFragmentById(R.id.fragment).onResume();
             }
         });
         return v;

@@ -127,9 +127,7 @@ public class ForgotPassword extends Fragment implements APIResponse {
             et_email_address.setText(getResources().getString(R.string.MSG_PLEASE_PROVIDE_EMAIL_ADDRESS));
             et_email_address.setTextColor(getResources().getColor(R.color.red));
 
-        } else if ((!CommonHelperMethods.isEmailValid(et_email_address.getText().toString().trim())) &&
-                !et_email_address.getText().toString().trim()
-                        .equals(getResources().getString(R.string.MSG_PLEASE_PROVIDE_EMAIL_ADDRESS))) {
+        } else if (!CommonHelperMethods.isEmailValid(et_email_address.getText().toString().trim())) {
             et_email_address.setText(getResources().getString(R.string.MSG_PLEASE_PROVIDE_VALID_EMAIL_ADDRESS));
             et_email_address.setTextColor(getResources().getColor(R.color.red));
 

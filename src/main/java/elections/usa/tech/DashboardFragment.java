@@ -32,7 +32,6 @@ import map.TechnicianMap;
 import obsanix.AssignedTicketTechnicianFragment;
 
 import registration.CommonHelperMethods;
-import registration.LoginRegisterAsFragment;
 import registration.SharedPreferencesPojo;
 
 import ixrimex.ToolBoxDocListFragment;
@@ -166,14 +165,6 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         mListener = null;
     }
 
-    public void cancelAlarm() {
-        Intent intent = new Intent(getActivity().getBaseContext(), AlarmReceiver.class);
-        PendingIntent sender = PendingIntent.getBroadcast(getActivity().getBaseContext(), 0, intent, 0);
-        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager != null)
-            alarmManager.cancel(sender);
-    }
-
     public void startAlarm() {
         Intent intent = new Intent(getActivity().getBaseContext(), AlarmReceiver.class);
         PendingIntent sender = PendingIntent.getBroadcast(getActivity().getBaseContext(), 0, intent, 0);
@@ -262,29 +253,12 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 break;
 
             case R.id.imageViewLogoutbtn:
-                cancelAlarm();
-                CommonHelperMethods.logout(getActivity());
-
-                LoginRegisterAsFragment loginRegisterAsFragment = new LoginRegisterAsFragment();
-                fragmentTransaction.replace(R.id.fragment, loginRegisterAsFragment, "LoginRegisterAsFragment");
-                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).logout();
                 break;
 
             default:
                 break;
         }
-    }
-
-    private void shareAction() {
-
-        String playURL = "http://play.google.com/store/apps/details?id=" + CommonHelperMethods.getPackageName(getActivity());
-        String shareBody = "Download App\n"
-                + playURL;
-        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Elelction USA");
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-        startActivity(Intent.createChooser(sharingIntent, "Share via"));
     }
 
     @Override
@@ -331,7 +305,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         SharedPreferencesPojo sharedPreferencesPojo = new SharedPreferencesPojo((AppCompatActivity)getActivity());
         String regId = sharedPreferencesPojo.getStringfromSharedPreferences("regId");
         Log.e("TECH_APP", "county id: " + sharedPreferencesPojo.getStringfromSharedPreferences("county_id"));
-        Log.e("TECH_APP", "polling site: " +sharedPreferencesPojo.getStringfromSharedPreferences("polling_site_id"));
+        Log.e("TECH_APP", "polling site: " +sharedPreferencesPojo.getStringfromSharedPreferences("poll_site_id"));
 
         if(regId.length() > 0) {
             HashMap<String, String> params = new HashMap<>();
