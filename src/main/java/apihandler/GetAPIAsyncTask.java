@@ -170,7 +170,7 @@ public class GetAPIAsyncTask extends AsyncTask<String, Void, String> {
     }
 
     // Extracts the value of the "error" key from a JSON error response
-    private String parseErrorMessage(String responseStr) {
+    String parseErrorMessage(String responseStr) {
         String errorMessage = responseStr;
         JSONObject jsonObj = null;
         try {

@@ -1,6 +1,5 @@
 package apihandler;
 
-import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
 import elections.usa.tech.ConnectionDetector;
@@ -23,34 +22,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This class has implemented asyncTask to Handle POST API Calls with a JSON body
+ * Handles POST API calls with a JSON body: GetAPIAsyncTask's progress bar, error text and alert,
+ * with the answer parsed for the delegate.
  */
-public class PostAPIAsyncTask extends AsyncTask<String, Void, String> {
-
-    AppCompatActivity _context;
-    String strApiTag; // Use to recognize particular API Call
-    int responseCode; // Used to get http response code for particular API Call
-    /**
-     * Must be set before execute, because onPostExecute calls it for every outcome.
-     */
-    public APIResponse delegate = null; // Receives the result of the API call
-
-    // Our ProgressBarHandler.java class
-    ProgressBarHandler progressBarHandler;
+public class PostAPIAsyncTask extends GetAPIAsyncTask {
 
     public PostAPIAsyncTask(AppCompatActivity context) {
-        super();
-        _context = context;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        // Runs on the main thread before doInBackground starts. onPostExecute hides the bar again.
-        super.onPreExecute();
-        // Our ProgressBarHandler.java class
-        progressBarHandler = new ProgressBarHandler(_context);
-        progressBarHandler.show();
-
+        super(context);
     }
 
     @Override
@@ -177,7 +155,7 @@ public class PostAPIAsyncTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String responseString) {
-        super.onPostExecute(responseString);
+        // Unlike GetAPIAsyncTask, the delegate hears of every outcome, with the parsed answer.
         ArrayList<HashMap<String, String>> responseArrayListMap = new ArrayList<>();
         if(responseCode == 200) {
             responseArrayListMap = parseResponse(responseString);
@@ -223,27 +201,5 @@ public class PostAPIAsyncTask extends AsyncTask<String, Void, String> {
             responseArrayListMap = new ArrayList<>();
         }
         return responseArrayListMap;
-    }
-
-    // Extracts the value of the "error" key from a JSON error response
-    private String parseErrorMessage(String responseStr) {
-        String errorMessage = responseStr;
-        JSONObject jsonObj = null;
-        try {
-            jsonObj = new  JSONObject(responseStr);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            errorMessage =  "Response is not json object";
-        }
-
-        if(jsonObj != null && jsonObj.has("error")) {
-            try {
-                errorMessage = jsonObj.getString("error");
-            } catch (JSONException e) {
-                e.printStackTrace();
-                errorMessage =  "Something went wrong try agin later";
-            }
-        }
-        return errorMessage;
     }
 }

@@ -1,6 +1,7 @@
 package map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,9 +116,10 @@ public class MapTest {
     @Test
     public void withoutPositionTheMapOffersLocationSettingsAndFetchesNoVenues() {
         MainActivity main = TestSupport.startMain();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog playServices = ShadowAlertDialog.getLatestAlertDialog();
         TestSupport.show(main, new TechnicianMap());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(playServices, alert);
         assertTrue(alert.isShowing());
         assertTrue(BackendServer.received("get_all_poll_venues").isEmpty());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

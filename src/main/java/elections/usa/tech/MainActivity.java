@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -38,11 +37,13 @@ import registration.ForgotPassword;
 import registration.LoginRegisterAsFragment;
 import registration.SharedPreferencesPojo;
 
+import views.activity.BaseAppCompatActivity;
+
 /**
  * The app's start. Hosts every screen in R.id.fragment, under a toolbar and beside the navigation
  * drawer.
  */
-public class MainActivity extends AppCompatActivity implements DashboardFragment.OnFragmentInteractionListener,
+public class MainActivity extends BaseAppCompatActivity implements DashboardFragment.OnFragmentInteractionListener,
         ChatFragment.OnFragmentInteractionListener, SelectPollingSiteFragment.OnFragmentInteractionListener,
         ForgotPassword.OnFragmentInteractionListener {
 
@@ -113,6 +114,7 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
 
     @Override
     protected void onDestroy() {
+        // The receiver must not outlive the activity that registered it
         stopNotificationListenerService();
         super.onDestroy();
     }
@@ -122,6 +124,10 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
 
     }
 
+    /**
+     * Listens for the broadcast GCMIntentService sends after each push. The dashboard calls this on
+     * every resume and ChatFragment calls stop twice, so each only acts when it changes something.
+     */
     public void startNotificationListenerService() {
         if (!notificationListenerRegistered) {
             registerReceiver(notificationReceiver, new IntentFilter("unique_name"));

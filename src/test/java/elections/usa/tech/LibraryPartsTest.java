@@ -1,10 +1,15 @@
 package elections.usa.tech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,13 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import registration.CommonHelperMethods;
 import views.fragment.BaseFragment;
 
 /**
  * The library parts the app keeps: the scanned-equipment table with its list adapter, BaseFragment's
- * commit through FragmentUtils, the ticket parser of CommonHelperMethods and GenericViewModel.
+ * commit through FragmentUtils, BaseAppCompatActivity's location check, the ticket parser of
+ * CommonHelperMethods and GenericViewModel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
@@ -66,6 +73,20 @@ public class LibraryPartsTest {
         assertSame(fragment, activity.getSupportFragmentManager().findFragmentById(R.id.fragment));
         assertEquals("OPEN", fragment.getArguments().getString("ticket_status"));
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void gpsOpenAsksForLocationOnlyWhenNoProviderIsOn() {
+        MainActivity activity = TestSupport.startMain();
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        assertFalse(activity.gpsOpen());
+        assertEquals("Location not enabled", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        assertTrue(activity.gpsOpen());
     }
 
     @Test

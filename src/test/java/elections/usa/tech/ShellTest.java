@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -131,7 +132,9 @@ public class ShellTest {
         String[] ticketStatus = {null, "ALL", "CLOSED"};
         for (int item = 1; item <= 4; item++) {
             drawer.performItemClick(null, item, 0);
-            idle();
+            // Each screen's requests end (their progress bars go) before the next screen opens
+            assertTrue(TestSupport.waitUntil(
+                    () -> ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() == 1));
             assertEquals(screens[item], screen(activity).getClass());
             if (item <= 2) {
                 assertEquals(ticketStatus[item], screen(activity).getArguments().getString("ticket_status"));
@@ -152,7 +155,7 @@ public class ShellTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=elections.usa.tech"));
 
-        TestSupport.show(activity, new ToolBoxDocListFragment());
+        TestSupport.show(activity, new Fragment());
         drawer.performItemClick(null, 6, 0);
         idle();
         assertTrue(screen(activity) instanceof LoginRegisterAsFragment);
