@@ -1,5 +1,7 @@
 package elections.usa.tech;
 
+import java.util.Arrays;
+
 /**
  * A chat message as stored under messages/&lt;user id&gt; in the realtime database.
  */
@@ -55,5 +57,24 @@ public class FriendlyMessage {
 
     public String getDispatcherEmail() {
         return dispatcherEmail;
+    }
+
+    /**
+     * Equal when every field is, so a message read back from the database matches the one shown.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof FriendlyMessage
+                && Arrays.equals(fields(), ((FriendlyMessage) other).fields());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(fields());
+    }
+
+    private Object[] fields() {
+        return new Object[]{text, name, userId, countyId, senderType, dispatcherId,
+                dispatcherName, dateTime, dispatcherEmail, userEmail, status};
     }
 }

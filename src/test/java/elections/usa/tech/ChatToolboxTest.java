@@ -76,12 +76,7 @@ public class ChatToolboxTest {
             public void onCancelled(DatabaseError e) { }
         });
 
-        activity.findViewById(R.id.imageViewChatBtn).performClick();
-        assertTrue(TestSupport.waitUntil(() -> {
-            Spinner s = (Spinner) activity.findViewById(R.id.id_spinnerForDispatcher);
-            return s != null && s.getAdapter() != null && s.getAdapter().getCount() == 3;
-        }));
-        Spinner spinner = (Spinner) activity.findViewById(R.id.id_spinnerForDispatcher);
+        Spinner spinner = openChat();
         assertEquals("Select Dispatcher", spinner.getAdapter().getItem(0));
         assertEquals("Alice Dispatch", spinner.getAdapter().getItem(1));
         assertEquals("Bob Dispatch", spinner.getAdapter().getItem(2));
@@ -115,6 +110,33 @@ public class ChatToolboxTest {
         choose(chat, spinner, 2);
         assertEquals(1, messages.getAdapter().getItemCount());
         assertEquals("Bob here", TestSupport.text(row(messages, 0), R.id.messageTextView));
+    }
+
+    @Test
+    public void aMessageRemovedFromTheDatabaseLeavesTheChatAndTheOtherStays() {
+        Spinner spinner = openChat();
+        choose((ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment), spinner, 1);
+        DatabaseReference mine = FirebaseDatabase.getInstance().getReference().child("messages").child("7");
+        mine.child("a").setValue(new FriendlyMessage("On my way", "Alice Dispatch", "7", "3", "0", "31",
+                "Alice Dispatch", "2024-11-05 09:00:00 AM", "alice@dispatch.example", "jdoe@example.com", "1"));
+        mine.child("b").setValue(new FriendlyMessage("Almost there", "Alice Dispatch", "7", "3", "0", "31",
+                "Alice Dispatch", "2024-11-05 09:05:00 AM", "alice@dispatch.example", "jdoe@example.com", "1"));
+        RecyclerView messages = (RecyclerView) activity.findViewById(R.id.messageRecyclerView);
+        assertTrue(TestSupport.waitUntil(() -> messages.getAdapter().getItemCount() == 2));
+
+        mine.child("a").setValue(null);
+        assertTrue(TestSupport.waitUntil(() -> messages.getAdapter().getItemCount() == 1));
+        assertEquals("Almost there", TestSupport.text(row(messages, 0), R.id.messageTextView));
+    }
+
+    /** Opens the chat from the dashboard and waits for the county's dispatchers in the spinner. */
+    private Spinner openChat() {
+        activity.findViewById(R.id.imageViewChatBtn).performClick();
+        assertTrue(TestSupport.waitUntil(() -> {
+            Spinner s = (Spinner) activity.findViewById(R.id.id_spinnerForDispatcher);
+            return s != null && s.getAdapter() != null && s.getAdapter().getCount() == 3;
+        }));
+        return (Spinner) activity.findViewById(R.id.id_spinnerForDispatcher);
     }
 
     private void send(String text) {
