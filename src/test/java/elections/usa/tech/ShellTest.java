@@ -111,12 +111,12 @@ public class ShellTest {
         TestSupport.login(app);
         MainActivity activity = TestSupport.startMain();
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(alarmManager).getNextScheduledAlarm());
+        assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
 
         activity.findViewById(R.id.imageViewLogoutbtn).performClick();
         idle();
         assertTrue(screen(activity) instanceof LoginRegisterAsFragment);
-        assertNull(shadowOf(alarmManager).getNextScheduledAlarm());
+        assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
         assertFalse(CommonHelperMethods.isUserLogin(app, "Technician"));
         assertTrue(screen(TestSupport.startMain()) instanceof LoginRegisterAsFragment);
     }
