@@ -4,10 +4,10 @@ package com.google.firebase.database;
 
 import com.google.gson.Gson;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A location in the in-memory database of FirebaseDatabase.
@@ -16,12 +16,7 @@ public class DatabaseReference {
 
     private static final Gson GSON = new Gson();
 
-    /** In ASCII order, so keys made of them sort as their values do. */
-    private static final String PUSH_CHARS =
-            "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
-    private static final SecureRandom RANDOM = new SecureRandom();
-    private static long lastPushTime;
-    private static final int[] lastRandomChars = new int[12];
+    private static long lastPushKey;
 
     private final List<String> path;
 
@@ -59,39 +54,11 @@ public class DatabaseReference {
     }
 
     /**
-     * 8 characters of the time in milliseconds, then 12 random ones; a key made in the same (or an
-     * earlier) millisecond as the last one takes the last random part plus one, so keys keep order.
+     * The time in milliseconds times 1000, or one more than the last key where that is not
+     * larger, as 19 digits: unique in this process, and fixed width, so keys sort as their numbers do.
      */
     private static synchronized String nextPushKey() {
-        long now = Math.max(System.currentTimeMillis(), lastPushTime);
-        if (now == lastPushTime) {
-            int i = 11;
-            while (i >= 0 && lastRandomChars[i] == 63) {
-                lastRandomChars[i] = 0;
-                i--;
-            }
-            if (i < 0) {
-                now++;
-            } else {
-                lastRandomChars[i]++;
-            }
-        }
-        if (now != lastPushTime) {
-            for (int i = 0; i < 12; i++) {
-                lastRandomChars[i] = RANDOM.nextInt(64);
-            }
-        }
-        lastPushTime = now;
-
-        char[] key = new char[20];
-        long time = now;
-        for (int i = 7; i >= 0; i--) {
-            key[i] = PUSH_CHARS.charAt((int) (time % 64));
-            time /= 64;
-        }
-        for (int i = 0; i < 12; i++) {
-            key[8 + i] = PUSH_CHARS.charAt(lastRandomChars[i]);
-        }
-        return new String(key);
+        lastPushKey = Math.max(System.currentTimeMillis() * 1000, lastPushKey + 1);
+        return String.format(Locale.US, "%019d", lastPushKey);
     }
 }

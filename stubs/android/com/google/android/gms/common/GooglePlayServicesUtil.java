@@ -44,19 +44,19 @@ public final class GooglePlayServicesUtil {
         String message;
         switch (errorCode) {
             case ConnectionResult.SERVICE_MISSING:
-                message = "This app won't run without Google Play services, which are missing from your phone.";
+                message = "Play services are missing.";
                 break;
             case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-                message = "This app won't run unless you update Google Play services.";
+                message = "Play services need an update.";
                 break;
             case ConnectionResult.SERVICE_DISABLED:
-                message = "This app won't run unless you enable Google Play services.";
+                message = "Play services are disabled.";
                 break;
             default:
                 return null;
         }
         return new AlertDialog.Builder(activity)
-                .setTitle("Google Play services")
+                .setTitle("Play services")
                 .setMessage(message)
                 .setPositiveButton("OK", null)
                 .create();
