@@ -119,8 +119,9 @@ public class ApiError {
                 }
             } catch (Exception e) {
                 // When message is not an object of that shape, the raw JSON text and the outer
-                // code are used. A JSON string keeps its quotes, e.g. "\"Denied\" [401]".
-                localizeMessage = getMessage().toString().concat(" [" + getStatusCode() + "]");
+                // code are used. A JSON string keeps its quotes, e.g. "\"Denied\" [401]"; a
+                // missing message reads "null [500]".
+                localizeMessage = String.valueOf(getMessage()).concat(" [" + getStatusCode() + "]");
             }
 
             return localizeMessage;

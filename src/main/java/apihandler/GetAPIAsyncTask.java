@@ -13,7 +13,11 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -149,11 +153,11 @@ public class GetAPIAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String responseString) {
         super.onPostExecute(responseString);
-        // The body is not passed on. The delegate gets only the code and tag, with a null feed.
+        // Only a 200 answer reaches the delegate, with its body parsed.
         if(responseCode == 200) {
 
             // Notify the delegate
-            this.delegate.receivedAPIResponse(responseCode,null,strApiTag);
+            this.delegate.receivedAPIResponse(responseCode, parseResponse(responseString), strApiTag);
 
         }
         else {
@@ -189,5 +193,27 @@ public class GetAPIAsyncTask extends AsyncTask<String, Void, String> {
             }
         }
         return errorMessage;
+    }
+
+    // Turns the answer, a JSON array of objects, into one map per object; empty if it is no such array
+    ArrayList<HashMap<String, String>> parseResponse(String responseStr) {
+        ArrayList<HashMap<String, String>> responseArrayListMap = new ArrayList<>();
+        try {
+            JSONArray jsonArray = new JSONArray(responseStr);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObj = jsonArray.getJSONObject(i);
+                HashMap<String, String> responseMap = new HashMap<>();
+                Iterator<String> keys = jsonObj.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    responseMap.put(key, jsonObj.getString(key));
+                }
+                responseArrayListMap.add(responseMap);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            responseArrayListMap = new ArrayList<>();
+        }
+        return responseArrayListMap;
     }
 }

@@ -15,11 +15,6 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Handles POST API calls with a JSON body: GetAPIAsyncTask's progress bar, error text and alert,
@@ -155,7 +150,7 @@ public class PostAPIAsyncTask extends GetAPIAsyncTask {
 
     @Override
     protected void onPostExecute(String responseString) {
-        // Unlike GetAPIAsyncTask, the delegate hears of every outcome, with the parsed answer.
+        // Unlike GetAPIAsyncTask, the delegate hears of every outcome, not only of a 200 answer.
         ArrayList<HashMap<String, String>> responseArrayListMap = new ArrayList<>();
         if(responseCode == 200) {
             responseArrayListMap = parseResponse(responseString);
@@ -179,27 +174,5 @@ public class PostAPIAsyncTask extends GetAPIAsyncTask {
         super.onCancelled(responseString);
         // onPostExecute does not run for a cancelled call, so the progress bar is hidden here.
         progressBarHandler.hide();
-    }
-
-    // Turns the answer, a JSON array of objects, into one map per object; empty if it is no such array
-    private ArrayList<HashMap<String, String>> parseResponse(String responseStr) {
-        ArrayList<HashMap<String, String>> responseArrayListMap = new ArrayList<>();
-        try {
-            JSONArray jsonArray = new JSONArray(responseStr);
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObj = jsonArray.getJSONObject(i);
-                HashMap<String, String> responseMap = new HashMap<>();
-                Iterator<String> keys = jsonObj.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    responseMap.put(key, jsonObj.getString(key));
-                }
-                responseArrayListMap.add(responseMap);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-            responseArrayListMap = new ArrayList<>();
-        }
-        return responseArrayListMap;
     }
 }

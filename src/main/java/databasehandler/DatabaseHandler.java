@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Every method reads and writes only the table whose name the constructor receives, so one handler
- * addresses exactly one of the three tables. Rows are read by column position, which means the
+ * Every method but onUpgrade reads and writes only the table whose name the constructor receives,
+ * so one handler addresses exactly one of the three tables. Rows are read by column position, which means the
  * column order in onCreate fixes what each getString(n) returns.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
@@ -203,15 +203,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             serviceTicketHashMap.put(KEY_SERVICE_TICKET_IMAGE_SIGNATURE, mCursor.getString(5));
             serviceTicketHashMap.put(KEY_SUBMIT_POLL_TIME, mCursor.getString(6));
         }
+        if (mCursor != null) {
+            mCursor.close();
+        }
         return serviceTicketHashMap;
     }
 
     /**
-     * Drops only this instance's table, then runs onCreate again.
+     * Drops all three tables, then runs onCreate again, which creates all three.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_MACHINE_DETAILS);
+        db.execSQL("DROP TABLE IF EXISTS machinedetails");
+        db.execSQL("DROP TABLE IF EXISTS push_notifications");
+        db.execSQL("DROP TABLE IF EXISTS service_ticket_data");
         onCreate(db);
     }
 
@@ -263,6 +268,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         EquipmentPojo contact = new EquipmentPojo(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1), cursor.getString(2));
+        cursor.close();
 
         return contact;
     }
@@ -294,6 +300,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 equipmentArrayListHashmap.add(equipmentHashMap);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return equipmentArrayListHashmap;
     }
 
@@ -325,6 +332,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 equipmentArrayListHashmap.add(equipmentHashMap);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return equipmentArrayListHashmap;
     }
 

@@ -226,9 +226,9 @@ public class TicketDetailFragment extends Fragment implements APIResponse {
         }
 
         // Runs last, so a recorded on scene time hides directions in every branch, including
-        // closed tickets.
+        // closed tickets. The literal text "null" counts as missing, as above.
         String onSceneDateTime = ticket.getOnSceneDateTime();
-        if (onSceneDateTime != null && onSceneDateTime.length() > 0) {
+        if (onSceneDateTime != null && onSceneDateTime.length() > 0 && !onSceneDateTime.equalsIgnoreCase("null")) {
             ll_btn_show_direction.setVisibility(View.GONE);
         }
 

@@ -85,7 +85,7 @@ public class ToolBoxDocListFragment extends Fragment implements APIResponse {
         apiParamsMap.put("county_id", sharedPreferencesPojo.getStringfromSharedPreferences("county_id"));
         apiParamsMap.put("user_type", sharedPreferencesPojo.getStringfromSharedPreferences("user_type"));
 
-        String[] apiParams = {"http://api.example/rest/rest_api.php", "get_all_toolbox_docs", CommonHelperMethods.createJsonProgramatically(apiParamsMap)};
+        String[] apiParams = {"https://api.example/rest/rest_api.php", "get_all_toolbox_docs", CommonHelperMethods.createJsonProgramatically(apiParamsMap)};
 
         //call api to get all toolbox docs
         performAPIAsyncTask = new PostAPIAsyncTask((AppCompatActivity) getActivity());

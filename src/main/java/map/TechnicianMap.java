@@ -18,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import apihandler.APIResponse;
 import apihandler.PostAPIAsyncTask;
@@ -88,6 +87,10 @@ public class TechnicianMap extends Fragment implements APIResponse, ClusterManag
         FragmentManager fm = getChildFragmentManager();
 
         supportMapFragment = ((SupportMapFragment) fm.findFragmentById(R.id.id_google_map));
+        if (supportMapFragment == null) {
+            supportMapFragment = SupportMapFragment.newInstance();
+            fm.beginTransaction().replace(R.id.id_google_map, supportMapFragment).commit();
+        }
         // The map arrives asynchronously, so googleMap stays null until onMapReady runs.
         supportMapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -95,10 +98,6 @@ public class TechnicianMap extends Fragment implements APIResponse, ClusterManag
                 googleMap = googleMaps;
             }
         });
-        if (supportMapFragment == null) {
-            supportMapFragment = SupportMapFragment.newInstance();
-            fm.beginTransaction().replace(R.id.id_google_map, supportMapFragment).commit();
-        }
         boolean hasPermission = (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
@@ -190,12 +189,18 @@ public class TechnicianMap extends Fragment implements APIResponse, ClusterManag
 
     }
 
-    private void setupMapIfNeeded(double latitude, double longitude) {
+    private void setupMapIfNeeded(final double latitude, final double longitude) {
         try {
             if (googleMap == null) {
-                Toast.makeText(getActivity().getApplicationContext(),
-                        "Sorry! unable to create maps", Toast.LENGTH_SHORT)
-                        .show();
+                // The position came before the map: set the map up once it is ready
+                supportMapFragment.getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMaps) {
+                        googleMap = googleMaps;
+                        setupMapIfNeeded(latitude, longitude);
+                    }
+                });
+                return;
             }
 
             // A new cluster manager is built on every call. The technician's own position is its
@@ -207,7 +212,11 @@ public class TechnicianMap extends Fragment implements APIResponse, ClusterManag
             mClusterManager.setOnClusterItemClickListener(this);
 
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            googleMap.setMyLocationEnabled(true);
+            // Without the location permission this throws, and the rest of the setup would be lost
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED) {
+                googleMap.setMyLocationEnabled(true);
+            }
 
             googleMap.getUiSettings().setZoomControlsEnabled(true);
             googleMap.getUiSettings().setMyLocationButtonEnabled(true);
@@ -270,6 +279,8 @@ public class TechnicianMap extends Fragment implements APIResponse, ClusterManag
                     // Relies on mClusterManager having been created by setupMapIfNeeded.
                     mClusterManager.addItem(offsetItem);
                 }
+                // Draws the new items now, not only on the next camera move
+                mClusterManager.cluster();
             }
             // The adapter is installed even when the response code is not 200.
             mClusterManager.getMarkerCollection().setOnInfoWindowAdapter(new GoogleMapInfoWindowAdapter());

@@ -144,6 +144,7 @@ public class UpdateLocationAsyncTask extends AsyncTask<String, Void, ArrayList<H
                 os.flush();
             } catch (IOException iOException) {
                 iOException.printStackTrace();
+                httpConnection.disconnect();
                 return responseListMap;
             }
 

@@ -193,7 +193,7 @@ public class SubmitPollData extends Fragment implements APIResponse {
         if (CommonHelperMethods.isDeviceTypeGreaterThanLollipop()) {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, 77);
+                requestPermissions(new String[]{permission}, REQUEST_CAMERA_PERMISSION);
             } else {
                 launch();
             }
@@ -225,7 +225,7 @@ public class SubmitPollData extends Fragment implements APIResponse {
     }
 
     private void requestForPermission(final String permission) {
-        ActivityCompat.requestPermissions((AppCompatActivity) getActivity(), new String[]{permission}, REQUEST_CAMERA_PERMISSION);
+        requestPermissions(new String[]{permission}, REQUEST_CAMERA_PERMISSION);
     }
 
     private void launch() {
@@ -312,9 +312,10 @@ public class SubmitPollData extends Fragment implements APIResponse {
 
     @Override
     public ArrayList<HashMap<String, String>> receivedAPIResponse(int responseCode, ArrayList<HashMap<String, String>> responseArrayListMap, String apiTag) {
-        ll_btn_take_photo.setClickable(false);
-        ll_btn_signature.setClickable(false);
-        ll_btn_submit_poll_data.setClickable(false);
+        // Enabled again, so a failed submit can be retried
+        ll_btn_take_photo.setClickable(true);
+        ll_btn_signature.setClickable(true);
+        ll_btn_submit_poll_data.setClickable(true);
         String current_date_time = CommonHelperMethods.getCurrentDateAndTime();
 
         // Success needs HTTP 200 and at least one row. The first row's "message" is shown to the

@@ -164,7 +164,6 @@ public class CommonHelperMethods {
                              String userEmail) {
         SharedPreferencesPojo sharedPreferencesPojo = new SharedPreferencesPojo(context);
         sharedPreferencesPojo.setStringtoSharedPreferences("username", userName);
-        sharedPreferencesPojo.setStringtoSharedPreferences("password", password);
         sharedPreferencesPojo.setStringtoSharedPreferences("email_app_user", userEmail);
         sharedPreferencesPojo.setStringtoSharedPreferences("usertype", usertype);
         sharedPreferencesPojo.setStringtoSharedPreferences("user_type", usertype);
@@ -178,6 +177,9 @@ public class CommonHelperMethods {
         sharedPreferencesPojo.setStringtoSharedPreferences("username", "");
         sharedPreferencesPojo.setStringtoSharedPreferences("password", "");
         sharedPreferencesPojo.setStringtoSharedPreferences("usertype", "");
+        sharedPreferencesPojo.setStringtoSharedPreferences("user_type", "");
+        sharedPreferencesPojo.setStringtoSharedPreferences("id", "");
+        sharedPreferencesPojo.setStringtoSharedPreferences("email_app_user", "");
         sharedPreferencesPojo.setStringtoSharedPreferences("county_id", "");
         sharedPreferencesPojo.setBooleantoSharedPreferences("loggedin", false);
         sharedPreferencesPojo.setStringtoSharedPreferences("ON", "OFF");
@@ -209,7 +211,11 @@ public class CommonHelperMethods {
                 String zip = addresses.get(0).getPostalCode();
                 String country = addresses.get(0).getCountryName();
 
-                address = city+", "+state+", "+zip+", "+country;
+                for (String part : new String[]{city, state, zip, country}) {
+                    if (part != null) {
+                        address += (address.length() > 0 ? ", " : "") + part;
+                    }
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -137,7 +137,7 @@ public class ForgotPassword extends Fragment implements APIResponse {
             apiParamsMap.put("method", "reset_password");
             apiParamsMap.put("tech_email", et_email_address.getText().toString());
 
-            String[] apiParams = {"http://elections-api.example/rest/rest_api.php",
+            String[] apiParams = {"https://elections-api.example/rest/rest_api.php",
                     "reset_password", CommonHelperMethods.createJsonProgramatically(apiParamsMap)
             };
 
@@ -152,7 +152,8 @@ public class ForgotPassword extends Fragment implements APIResponse {
     @Override
     public ArrayList<HashMap<String, String>> receivedAPIResponse(int responseCode, ArrayList<HashMap<String, String>> responseArrayListMap, String apiTag) {
 
-        if (responseCode == 200) {
+        // The user may have left this screen while the request ran
+        if (responseCode == 200 && isAdded()) {
             if (responseArrayListMap.size() > 0) {
 
                 Toast.makeText(getActivity(), responseArrayListMap.get(0).get("message"), Toast.LENGTH_SHORT).show();

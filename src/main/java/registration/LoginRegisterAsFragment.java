@@ -119,7 +119,7 @@ public class LoginRegisterAsFragment extends Fragment implements APIResponse {
             apiParamsMap.put("email", email);
             apiParamsMap.put("password", et_password.getText().toString());
 
-            String[] apiParams = {"http://elections-api.example/rest/rest_api.php",
+            String[] apiParams = {"https://elections-api.example/rest/rest_api.php",
                     "tech_login", CommonHelperMethods.createJsonProgramatically(apiParamsMap)
             };
 

@@ -85,7 +85,8 @@ public class LoginTest {
         assertTrue(CommonHelperMethods.isUserLogin(activity, "Technician"));
         assertEquals("7", prefs.getStringfromSharedPreferences("id"));
         assertEquals("jdoe", prefs.getStringfromSharedPreferences("username"));
-        assertEquals("vote2024", prefs.getStringfromSharedPreferences("password"));
+        // The password itself is not kept on the device
+        assertEquals("", prefs.getStringfromSharedPreferences("password"));
         assertEquals("3", prefs.getStringfromSharedPreferences("county_id"));
         assertEquals("jdoe@example.com", prefs.getStringfromSharedPreferences("email_app_user"));
     }

@@ -92,6 +92,10 @@ public class ChatFragment extends Fragment implements
 
     private DatabaseReference mFirebaseDatabaseReference;
 
+    /** The technician's messages and their listener, which the view's end removes. */
+    private DatabaseReference mMessagesReference;
+    private ChildEventListener mMessagesListener;
+
     private static final String TAG = "ChatActivity";
 
     private Spinner spinnerForDispatcher;
@@ -164,6 +168,13 @@ public class ChatFragment extends Fragment implements
         ((MainActivity) getActivity()).stopNotificationListenerService();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view adds a listener of its own
+        mMessagesReference.removeEventListener(mMessagesListener);
+    }
+
     private void initializeViews() {
         messageAdapter=new MessageRecycleViewAdapter(getActivity());
         allMessages=new ArrayList<>();
@@ -197,7 +208,8 @@ public class ChatFragment extends Fragment implements
         mFirebaseDatabaseReference = FirebaseDatabase.getInstance().getReference();
 
         // New child entries
-        mFirebaseDatabaseReference.child(MESSAGES_CHILD).child(user_Id).addChildEventListener(new ChildEventListener() {
+        mMessagesReference = mFirebaseDatabaseReference.child(MESSAGES_CHILD).child(user_Id);
+        mMessagesListener = mMessagesReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 FriendlyMessage currentMsg= dataSnapshot.getValue(FriendlyMessage.class);
@@ -230,6 +242,7 @@ public class ChatFragment extends Fragment implements
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 FriendlyMessage currentMsg= dataSnapshot.getValue(FriendlyMessage.class);
+                allMessages.remove(currentMsg);
                 messageAdapter.removeMessage(currentMsg);
 
             }

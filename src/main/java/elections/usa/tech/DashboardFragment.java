@@ -314,7 +314,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             params.put("regid", regId);
             params.put("device_type", "android");
 
-            String[] strings = {"http://backend.example/api/rest/rest_api.php", "send_reg_id", CommonHelperMethods.createJsonProgramatically(params)};
+            String[] strings = {"https://backend.example/api/rest/rest_api.php", "send_reg_id", CommonHelperMethods.createJsonProgramatically(params)};
             PostAPIAsyncTask postAPIAsyncTask = new PostAPIAsyncTask((AppCompatActivity)getActivity());
             postAPIAsyncTask.delegate = DashboardFragment.this;
             postAPIAsyncTask.execute(strings);
@@ -327,7 +327,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         HashMap<String, String> params = new HashMap<>();
         params.put("method", "tech_break_status");
         params.put("tech_id", sharedPreferencesPojo.getStringfromSharedPreferences("id"));
-        String[] strings = {"http://backend.example/api/rest/rest_api.php", "tech_break_status", CommonHelperMethods.createJsonProgramatically(params)};
+        String[] strings = {"https://backend.example/api/rest/rest_api.php", "tech_break_status", CommonHelperMethods.createJsonProgramatically(params)};
         PostAPIAsyncTask postAPIAsyncTask = new PostAPIAsyncTask((AppCompatActivity)getActivity());
         postAPIAsyncTask.delegate = this;
         postAPIAsyncTask.execute(strings);
@@ -339,7 +339,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         params.put("method", "tech_break_update");
         params.put("tech_id", sharedPreferencesPojo.getStringfromSharedPreferences("id"));
         params.put("is_break", statusValue);
-        String[] strings = {"http://backend.example/api/rest/rest_api.php", "tech_break_update", CommonHelperMethods.createJsonProgramatically(params)};
+        String[] strings = {"https://backend.example/api/rest/rest_api.php", "tech_break_update", CommonHelperMethods.createJsonProgramatically(params)};
         PostAPIAsyncTask postAPIAsyncTask = new PostAPIAsyncTask((AppCompatActivity)getActivity());
         postAPIAsyncTask.delegate = this;
         postAPIAsyncTask.execute(strings);

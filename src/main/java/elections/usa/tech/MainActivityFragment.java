@@ -36,6 +36,8 @@ public class MainActivityFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
+        // onPause cleared it; the splash shows again, so its timer may lead on again
+        timerRunningFlag = true;
 
         CountDownTimer countDownTimer = new CountDownTimer(5000, 1000) {
             @Override

@@ -21,6 +21,7 @@ import apihandler.PostAPIAsyncTask;
 import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import registration.CommonHelperMethods;
@@ -240,10 +241,12 @@ public class SelectPollingSiteFragment extends Fragment implements  APIResponse,
                     for (int i = 0; i < pollingSiteCount; i++) {
                         HashMap<String, String> pollDataMap = new HashMap<String, String>();
                         pollDataMap = arrayListPollingSite.get(i);
-                        // Filling stops at the first entry that has an "error" key. That slot and
-                        // every later one stay null, while the wheel is still sized to the full
-                        // count.
+                        // The first entry that has an "error" key ends the list: it and every later
+                        // entry are dropped, and the wheel is sized to the venues before it.
                         if(pollDataMap.get("error")!=null){
+                            arrayListPollingSite.subList(i, pollingSiteCount).clear();
+                            pollingSiteNameArray=Arrays.copyOf(pollingSiteNameArray, i);
+                            pollingSiteCount=i;
                             break;
                         }
                         pollingSiteNameArray[i] = pollDataMap.get("voting_district");

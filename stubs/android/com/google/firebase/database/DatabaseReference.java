@@ -54,6 +54,13 @@ public class DatabaseReference {
     }
 
     /**
+     * The listener hears nothing more of this location.
+     */
+    public void removeEventListener(ChildEventListener listener) {
+        FirebaseDatabase.removeChildEventListener(path, listener);
+    }
+
+    /**
      * The time in milliseconds times 1000, or one more than the last key where that is not
      * larger, as 19 digits: unique in this process, and fixed width, so keys sort as their numbers do.
      */

@@ -71,6 +71,19 @@ public class FirebaseDatabase {
     }
 
     /**
+     * Unregisters the listener at the path.
+     */
+    static void removeChildEventListener(List<String> path, ChildEventListener listener) {
+        synchronized (LOCK) {
+            for (int i = LISTENERS.size() - 1; i >= 0; i--) {
+                if (LISTENERS.get(i).listener == listener && LISTENERS.get(i).path.equals(path)) {
+                    LISTENERS.remove(i);
+                }
+            }
+        }
+    }
+
+    /**
      * Stores the value at the path (null or an empty object removes the node, and any parent left
      * empty) and tells the listeners whose children changed.
      */

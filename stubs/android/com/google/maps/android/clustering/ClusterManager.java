@@ -1,5 +1,6 @@
 // Stand-in for the Google Maps Android API utility library (android-maps-utils), which is not served for
-// android.support apps here, with only the members this app calls. Items are not grouped: each gets a marker.
+// android.support apps here, with only the members this app calls. Items are not grouped: each gets a marker
+// when the manager clusters (cluster() or a camera move), not when it is added.
 package com.google.maps.android.clustering;
 
 import android.content.Context;
@@ -17,7 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps the items, shows each as a marker on the map and hands marker clicks to the item listeners.
+ * Keeps the items, shows each as a marker on the map when it clusters and hands marker clicks to the
+ * item listeners.
  * Used on the main thread.
  */
 public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraChangeListener,
@@ -52,7 +54,18 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     public void addItem(T item) {
         items.add(item);
         markers.add(null);
-        showItem(items.size() - 1);
+    }
+
+    /**
+     * Draws the items: each whose marker is not on the map (new, or gone with GoogleMap.clear) gets
+     * one.
+     */
+    public void cluster() {
+        for (int i = 0; i < items.size(); i++) {
+            if (!map.getMarkers().contains(markers.get(i))) {
+                showItem(i);
+            }
+        }
     }
 
     public void setOnClusterItemClickListener(OnClusterItemClickListener<T> listener) {
@@ -72,16 +85,11 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     }
 
     /**
-     * The map is drawn again after a camera move: items whose marker is gone (GoogleMap.clear) get
-     * a new one.
+     * The map is drawn again after a camera move.
      */
     @Override
     public void onCameraChange(CameraPosition position) {
-        for (int i = 0; i < items.size(); i++) {
-            if (!map.getMarkers().contains(markers.get(i))) {
-                showItem(i);
-            }
-        }
+        cluster();
     }
 
     @Override
