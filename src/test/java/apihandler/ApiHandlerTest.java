@@ -19,6 +19,8 @@ import elections.usa.tech.TestSupport;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -53,8 +55,9 @@ public class ApiHandlerTest {
     public void getDeliversA200AndAlertsAFailedCall() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("[]".getBytes());
+            byte[] body = "[{\"id\":\"5\",\"name\":\"Lincoln School\"}]".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
@@ -67,6 +70,10 @@ public class ApiHandlerTest {
             server.stop(0);
         }
         assertEquals(200, delivered.get(0)[0]);
+        HashMap<String, String> venue = new HashMap<>();
+        venue.put("id", "5");
+        venue.put("name", "Lincoln School");
+        assertEquals(Collections.singletonList(venue), delivered.get(0)[1]);
         assertEquals("get_list", delivered.get(0)[2]);
         assertNull(LoginTest.alert(activity));
         assertProgressHidden();

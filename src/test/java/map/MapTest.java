@@ -34,6 +34,7 @@ import elections.usa.tech.R;
 import elections.usa.tech.TestSupport;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,6 +112,18 @@ public class MapTest {
         android.view.View window = map[0].getInfoWindowAdapter().getInfoWindow(fireHall);
         assertEquals("Fire Hall", TestSupport.text(window, R.id.txtTitle));
         assertEquals("5 Station Rd, Springfield", TestSupport.text(window, R.id.txtSnippet));
+
+        // A venue answer after the camera has settled shows at once
+        HashMap<String, String> townHall = new HashMap<>();
+        townHall.put("location_poll", "Town Hall");
+        townHall.put("latitude", "40.7");
+        townHall.put("longitude", "-74.0");
+        fragment.receivedAPIResponse(200, new ArrayList<>(Collections.singletonList(townHall)), "get_all_poll_venues");
+        List<String> markers = new ArrayList<>();
+        for (Marker m : map[0].getMarkers()) {
+            markers.add(at(m));
+        }
+        assertTrue(markers.contains("Town Hall 40.7,-74.0"));
     }
 
     @Test

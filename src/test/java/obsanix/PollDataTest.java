@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -48,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import registration.LoginTest;
+
 import squarecamera.CameraActivity;
 
 /**
@@ -72,6 +75,8 @@ public class PollDataTest {
         Bundle arguments = new Bundle();
         arguments.putString("service_ticket_data", new Gson().toJson(BackendServer.ticket("104")));
         screen.setArguments(arguments);
+        // Storage was granted before, so only the camera is still to be asked for
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         TestSupport.show(main, screen);
         View v = screen.getView();
 
@@ -83,8 +88,13 @@ public class PollDataTest {
 
         // The camera screen answers with a 1280x960 JPEG; on the 320-wide screen the largest
         // power-of-two sample keeping it at least 320x320 is 2.
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // Without the camera permission it is asked for, and the camera opens once it is granted.
         v.findViewById(R.id.id_ll_btn_take_photo).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         File photo = new File(app.getCacheDir(), "photo.jpg");
@@ -126,6 +136,27 @@ public class PollDataTest {
         assertEquals("County Clerk Office", ticket.get("inspector_dropoff_loc"));
         assertEquals(AppClass.poll_image_signature_data_base64, ticket.get("poll_image_signature"));
         assertFalse(ticket.get("poll_image_data").isEmpty());
+    }
+
+    @Test
+    public void aRefusedSubmitLeavesTheButtonsUsable() {
+        TestSupport.backend();
+        TestSupport.login(app);
+        MainActivity main = TestSupport.startMain();
+        SubmitPollData screen = new SubmitPollData();
+        Bundle arguments = new Bundle();
+        arguments.putString("service_ticket_data", "{\"id\":\"999\"}");
+        screen.setArguments(arguments);
+        TestSupport.show(main, screen);
+        View v = screen.getView();
+        type(v, R.id.id_et_add_note, "Machines checked");
+        View submit = v.findViewById(R.id.id_ll_btn_submit_poll_data);
+        submit.performClick();
+        assertFalse(submit.isClickable());
+        assertTrue(TestSupport.waitUntil(() -> "No such ticket".equals(LoginTest.alert(main))));
+        assertTrue(submit.isClickable());
+        assertTrue(v.findViewById(R.id.id_ll_btn_take_photo).isClickable());
+        assertTrue(v.findViewById(R.id.id_ll_btn_signature).isClickable());
     }
 
     @Test

@@ -202,9 +202,14 @@ public class TicketsTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        // En route, with an on scene time the backend gives as the text "null"
+        BackendServer.ticket("102").put("enroute_datetime", "2024-11-05 08:00:00");
+        BackendServer.ticket("102").put("onscene_datetime", "null");
         openList(R.id.id_open_tickets, 4);
         row("T-102").performClick();
         assertTrue(TestSupport.waitUntil(() -> main.findViewById(R.id.id_ll_btn_show_direction) != null));
+        assertEquals("On Scene", TestSupport.text(screen(), R.id.id_tv_enroute_onscene));
+        assertEquals(View.VISIBLE, visibility(R.id.id_ll_btn_show_direction));
 
         assertTrue(showDirection().getMarkers().isEmpty());
         assertEquals("GPS settings", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,6 +90,7 @@ public class LoginTest {
         assertEquals("", prefs.getStringfromSharedPreferences("password"));
         assertEquals("3", prefs.getStringfromSharedPreferences("county_id"));
         assertEquals("jdoe@example.com", prefs.getStringfromSharedPreferences("email_app_user"));
+        assertEquals("[]", BackendServer.overPlainHttp().toString());
     }
 
     @Test
@@ -123,5 +125,20 @@ public class LoginTest {
         assertEquals(1, BackendServer.received("reset_password").size());
         assertEquals("jdoe@example.com", BackendServer.received("reset_password").get(0).get("tech_email"));
         assertEquals("Password reset instructions sent to jdoe@example.com", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", BackendServer.overPlainHttp().toString());
+    }
+
+    @Test
+    public void leavingForgotPasswordBeforeItsAnswerKeepsTheApp() {
+        activity.findViewById(R.id.id_tv_forgot_password).performClick();
+        assertTrue(TestSupport.waitUntil(() -> screen() instanceof ForgotPassword));
+        field(R.id.id_et_email_address).setText("jdoe@example.com");
+        activity.findViewById(R.id.id_ll_submit_btn).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        // The answer comes to the screen that is gone; the progress bar then goes
+        assertTrue(TestSupport.waitUntil(
+                () -> ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() == 1));
+        assertEquals(1, BackendServer.received("reset_password").size());
+        assertTrue(screen() instanceof LoginRegisterAsFragment);
     }
 }

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -68,6 +69,7 @@ public class BackendServer {
     private static List<Map<String, String>> dropOffLocations = new ArrayList<>();
     private static List<Map<String, String>> collectedPollData = new ArrayList<>();
     private static Map<String, List<Map<String, String>>> received = new HashMap<>();
+    private static List<String> overPlainHttp = new ArrayList<>();
     private static boolean seeded;
 
     /**
@@ -149,6 +151,7 @@ public class BackendServer {
             dropOffLocations = records(root, "drop_off_locations");
             collectedPollData = new ArrayList<>();
             received = new HashMap<>();
+            overPlainHttp = new ArrayList<>();
             seeded = true;
         }
     }
@@ -306,6 +309,15 @@ public class BackendServer {
         }
     }
 
+    /**
+     * The methods of the requests that came over plain HTTP since the last reset, in order.
+     */
+    public static List<String> overPlainHttp() {
+        synchronized (LOCK) {
+            return new ArrayList<>(overPlainHttp);
+        }
+    }
+
     private static class Handler implements HttpHandler {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
@@ -346,6 +358,9 @@ public class BackendServer {
                     received.put(method, list);
                 }
                 list.add(params);
+                if (!(exchange instanceof HttpsExchange)) {
+                    overPlainHttp.add(method);
+                }
                 return call(method, params);
             }
         }

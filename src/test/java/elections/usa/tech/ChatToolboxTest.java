@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import backend.BackendServer;
 
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -54,6 +57,7 @@ public class ChatToolboxTest {
         assertEquals("Setup Guide", TestSupport.text(list.getAdapter().getView(0, null, list), R.id.id_tv_doc_name));
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Troubleshooting", TestSupport.text(row, R.id.id_tv_doc_name));
+        assertEquals("[]", BackendServer.overPlainHttp().toString());
 
         list.performItemClick(row, 1, 1);
         assertTrue(TestSupport.waitUntil(() -> activity.findViewById(R.id.id_web_view) != null));
@@ -113,9 +117,10 @@ public class ChatToolboxTest {
     }
 
     @Test
-    public void aMessageRemovedFromTheDatabaseLeavesTheChatAndTheOtherStays() {
+    public void aMessageRemovedFromTheDatabaseLeavesTheChatAndTheOtherStays_andAReopenedChatShowsEachOnce() {
         Spinner spinner = openChat();
-        choose((ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment), spinner, 1);
+        ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        choose(chat, spinner, 1);
         DatabaseReference mine = FirebaseDatabase.getInstance().getReference().child("messages").child("7");
         mine.child("a").setValue(new FriendlyMessage("On my way", "Alice Dispatch", "7", "3", "0", "31",
                 "Alice Dispatch", "2024-11-05 09:00:00 AM", "alice@dispatch.example", "jdoe@example.com", "1"));
@@ -127,6 +132,24 @@ public class ChatToolboxTest {
         mine.child("a").setValue(null);
         assertTrue(TestSupport.waitUntil(() -> messages.getAdapter().getItemCount() == 1));
         assertEquals("Almost there", TestSupport.text(row(messages, 0), R.id.messageTextView));
+        // Choosing the dispatcher again does not bring the removed message back
+        choose(chat, spinner, 2);
+        choose(chat, spinner, 1);
+        assertEquals(1, messages.getAdapter().getItemCount());
+
+        // Back from another screen the chat has a new view; a new message shows in it once
+        TestSupport.show(activity, new Fragment());
+        activity.onBackPressed();
+        assertTrue(TestSupport.waitUntil(() -> {
+            Spinner s = (Spinner) activity.findViewById(R.id.id_spinnerForDispatcher);
+            return s != null && s != spinner && s.getAdapter() != null && s.getAdapter().getCount() == 3;
+        }));
+        choose(chat, (Spinner) activity.findViewById(R.id.id_spinnerForDispatcher), 2);
+        mine.child("c").setValue(new FriendlyMessage("Bob here", "Bob Dispatch", "7", "3", "0", "32",
+                "Bob Dispatch", "2024-11-05 09:01:00 AM", "bob@dispatch.example", "jdoe@example.com", "1"));
+        RecyclerView reopened = (RecyclerView) activity.findViewById(R.id.messageRecyclerView);
+        assertTrue(TestSupport.waitUntil(() -> reopened.getAdapter().getItemCount() > 0));
+        assertEquals(1, reopened.getAdapter().getItemCount());
     }
 
     /** Opens the chat from the dashboard and waits for the county's dispatchers in the spinner. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,10 @@ import android.widget.NumberPicker;
 
 import backend.BackendServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -107,6 +112,26 @@ public class CollectPollDataTest {
         assertEquals("7", sent.get("technician_id"));
         assertEquals("County Clerk Office", sent.get("inspector_dropoff_loc"));
         assertEquals("Seals intact", sent.get("comments"));
+    }
+
+    @Test
+    public void anErrorEntryEndsTheVenueList() {
+        SelectPollingSiteFragment select = (SelectPollingSiteFragment) screen();
+        HashMap<String, String> venue = new HashMap<>();
+        venue.put("id", "11");
+        venue.put("voting_district", "District 1");
+        HashMap<String, String> error = new HashMap<>();
+        error.put("error", "No more venues");
+        select.receivedAPIResponse(200, new ArrayList<>(Arrays.asList(venue, error)), "get_all_poll_venues");
+        NumberPicker wheel = (NumberPicker) main.findViewById(R.id.id_wheel_pollsite);
+        assertEquals(0, wheel.getMaxValue());
+        assertEquals("[District 1]", Arrays.toString(wheel.getDisplayedValues()));
+
+        // With only the error entry, Next stores no site and stays
+        select.receivedAPIResponse(200, new ArrayList<>(Collections.singletonList(error)), "get_all_poll_venues");
+        tapRipple(R.id.id_ll_btn_next);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof SelectPollingSiteFragment);
     }
 
     @Test

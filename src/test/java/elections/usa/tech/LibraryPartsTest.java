@@ -16,10 +16,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import api.ApiClient;
+import api.ApiError;
 import api.ApiInterface;
 import api.model.ApiRequest;
 import api.model.ApiResponse;
 import api.viewmodel.GenericViewModel;
+
+import com.google.gson.Gson;
 
 import databasehandler.DatabaseHandler;
 
@@ -59,6 +62,16 @@ public class LibraryPartsTest {
                 .getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
         assertEquals("Seal intact", TestSupport.text(row, R.id.id_tv_list_view_row_scan_result));
         assertEquals("2026-11-03 07:00:00", TestSupport.text(row, R.id.id_tv_list_view_row_time));
+
+        // A raised version drops all three tables and makes them again
+        machines.onUpgrade(machines.getWritableDatabase(), 1, 2);
+        assertEquals(0, machines.getContactsCount());
+    }
+
+    @Test
+    public void apiErrorWithoutMessageReadsAsNullAndItsCode() {
+        ApiError apiError = new Gson().fromJson("{\"error\":{\"statusCode\":\"500\",\"name\":\"Error\"}}", ApiError.class);
+        assertEquals("null [500]", apiError.getError().getLocalizeMessage());
     }
 
     @Test

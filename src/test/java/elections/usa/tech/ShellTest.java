@@ -79,6 +79,7 @@ public class ShellTest {
                 && "You are OFF break now".equals(TestSupport.text(root, R.id.id_tv_on_off_text))));
         List<Map<String, String>> updates = BackendServer.received("tech_break_update");
         assertEquals("7", updates.get(updates.size() - 1).get("tech_id"));
+        assertEquals("[]", BackendServer.overPlainHttp().toString());
     }
 
     @Test
@@ -104,6 +105,16 @@ public class ShellTest {
         assertEquals("android", sent.get("device_type"));
         assertEquals(regId, BackendServer.technician().get("regid"));
         assertEquals(regId, prefs.getStringfromSharedPreferences("regId"));
+        assertEquals("[]", BackendServer.overPlainHttp().toString());
+    }
+
+    @Test
+    public void splashLeftAndResumedStillLeadsOn() {
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        splash.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(screen(splash.get()) instanceof LoginRegisterAsFragment);
     }
 
     @Test
