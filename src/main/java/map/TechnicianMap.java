@@ -259,7 +259,8 @@ public class TechnicianMap extends Fragment implements APIResponse, ClusterManag
 
     @Override
     public ArrayList<HashMap<String, String>> receivedAPIResponse(int responseCode, ArrayList<HashMap<String, String>> responseArrayListMap, String apiTag) {
-        if (mapDrawFlag) {
+        // Until the map is ready there is no cluster manager to take the venues
+        if (mapDrawFlag && mClusterManager != null) {
             if (responseCode == 200) {
                 // Each row becomes one cluster item, titled with "location_poll" and using
                 // "address" as the snippet. A missing or unparsable coordinate falls back to 0.0.
@@ -276,7 +277,6 @@ public class TechnicianMap extends Fragment implements APIResponse, ClusterManag
                     }
                     LatLng latLong = new LatLng(responseLat, responseLong);
                     MapItems offsetItem = new MapItems(latLong, responseArrayListMap.get(i).get("location_poll"), responseArrayListMap.get(i).get("address"));
-                    // Relies on mClusterManager having been created by setupMapIfNeeded.
                     mClusterManager.addItem(offsetItem);
                 }
                 // Draws the new items now, not only on the next camera move

@@ -132,8 +132,9 @@ public class LoginRegisterAsFragment extends Fragment implements APIResponse {
     @Override
     public ArrayList<HashMap<String, String>> receivedAPIResponse(int responseCode, ArrayList<HashMap<String, String>> responseArrayListMap, String apiTag) {
 
-        // A refused log-in has already shown the backend's error; the screen stays
-        if (responseCode == 200 && responseArrayListMap.size() > 0) {
+        // A refused log-in has already shown the backend's error; the screen stays. The user may
+        // have left the screen while the request ran.
+        if (responseCode == 200 && responseArrayListMap.size() > 0 && isAdded()) {
             HashMap<String, String> technician = responseArrayListMap.get(0);
             CommonHelperMethods.login(getActivity(), technician.get("username"),
                     et_password.getText().toString(), technician.get("user_type"),
