@@ -12,8 +12,8 @@ import java.util.HashMap;
 
 /**
  * Every method but onUpgrade reads and writes only the table whose name the constructor receives,
- * so one handler addresses exactly one of the three tables. Rows are read by column position, which means the
- * column order in onCreate fixes what each getString(n) returns.
+ * so one handler addresses exactly one of the three tables. Rows are read by column position, which
+ * means the column order in onCreate fixes what each getString(n) returns.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
 
