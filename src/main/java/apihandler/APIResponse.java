@@ -7,5 +7,5 @@ public interface APIResponse {
     /**
      * apiTag echoes the tag given when the task ran, so one delegate can serve several calls.
      */
-    public ArrayList<HashMap<String,String>> receivedAPIResponse(int responseCode,ArrayList<HashMap<String, String>> strFeed, String apiTag);
+    public ArrayList<HashMap<String,String>> receivedAPIResponse(int responseCode,ArrayList<HashMap<String, String>> responseArrayListMap, String apiTag);
 }

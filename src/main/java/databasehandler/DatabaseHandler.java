@@ -28,7 +28,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * The constructor always replaces this value. Instances share the one database file but can
      * address different tables.
      */
-    private String TABLE_MACHINE_DETAILS = "machinedetails";
+    private String tableName = "machinedetails";
 
     private static final String KEY_ID = "id";
     private static final String KEY_NAME = "name";
@@ -57,9 +57,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * The table name given here must be one of the tables created in onCreate.
      */
-    public DatabaseHandler(Context context, String _TABLE_MACHINE_DETAILS) {
+    public DatabaseHandler(Context context, String tableName) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        TABLE_MACHINE_DETAILS = _TABLE_MACHINE_DETAILS;
+        this.tableName = tableName;
     }
 
     @Override
@@ -67,17 +67,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // onCreate runs only when the database file does not exist yet, and it creates all three
         // tables whatever table this instance uses. INTEGER PRIMARY KEY aliases the rowid, so
         // inserts that leave id out get a value assigned by SQLite.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE machinedetails("
+        String createTable = "CREATE TABLE machinedetails("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT,"
                 + KEY_PH_NO + " TEXT,"+KEY_SCAN_RESULT + " TEXT,"
                 + KEY_SCAN_TIME + " TEXT,"
                 + KEY_SCAN_ADDRESS + " TEXT" + ")";
 
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(createTable);
 
         // Column positions are 0 id, 1 message, 2 time, 3 ticket id, 4 technician, 5 data, 6
         // is_read, 7 is_request_accept. getAllNotifications reads indexes 1 to 7 in this order.
-        CREATE_CONTACTS_TABLE = "CREATE TABLE push_notifications("
+        createTable = "CREATE TABLE push_notifications("
                 + KEY_ID + " INTEGER PRIMARY KEY,"
                 + KEY_NOTIFICATION_MESSAGE + " TEXT,"
                 + KEY_NOTIFICATION_TIME + " TEXT,"
@@ -88,11 +88,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + KEY_IS_REQUEST_ACCEPT + " TEXT"
                 + ")";
 
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(createTable);
 
         // Column positions are 0 id, 1 ticket id, 2 technician, 3 note, 4 image data, 5 signature,
         // 6 submit time.
-        CREATE_CONTACTS_TABLE = "CREATE TABLE service_ticket_data("
+        createTable = "CREATE TABLE service_ticket_data("
                 + KEY_ID + " INTEGER PRIMARY KEY,"
                 + KEY_SERVICE_TICKET_ID + " TEXT,"
                 + KEY_TECHNICIAN_ID + " TEXT,"
@@ -101,7 +101,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + KEY_SERVICE_TICKET_IMAGE_SIGNATURE + " TEXT,"
                 + KEY_SUBMIT_POLL_TIME + " TEXT"+")";
 
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(createTable);
     }
 
     /**
@@ -123,7 +123,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_TECHNICIAN_ID, technician_id);
         values.put(KEY_SERVICE_TICKET_DATA, service_ticket_data);
 
-        db.insert(TABLE_MACHINE_DETAILS, null, values);
+        db.insert(tableName, null, values);
         // After close, the next getWritableDatabase call opens the database again.
         db.close();
     }
@@ -149,7 +149,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             // Changes every row carrying this ticket id, because service_ticket_id is not declared
             // unique.
-            db.update(TABLE_MACHINE_DETAILS, values, "service_ticket_id=?", new String[]{service_ticket_id});
+            db.update(tableName, values, "service_ticket_id=?", new String[]{service_ticket_id});
             db.close();
         }
         else{
@@ -164,7 +164,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(KEY_SERVICE_TICKET_IMAGE_SIGNATURE, poll_image_signature);
             values.put(KEY_SUBMIT_POLL_TIME, submit_poll_time);
 
-            db.insert(TABLE_MACHINE_DETAILS, null, values);
+            db.insert(tableName, null, values);
             db.close();
         }
     }
@@ -174,7 +174,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public boolean isServiceTicketExist(String service_ticket_id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String selectQuery = "SELECT * FROM " + TABLE_MACHINE_DETAILS + " WHERE    service_ticket_id=?";
+        String selectQuery = "SELECT * FROM " + tableName + " WHERE    service_ticket_id=?";
         Cursor mCursor = db.rawQuery(selectQuery, new String[]{service_ticket_id});
         if (mCursor != null) {
             boolean exists = mCursor.moveToFirst();
@@ -191,7 +191,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public HashMap<String, String> getServiceTicket(String service_ticket_id) {
         HashMap<String, String> serviceTicketHashMap = null;
         SQLiteDatabase db = this.getWritableDatabase();
-        String selectQuery = "SELECT * FROM " + TABLE_MACHINE_DETAILS + " WHERE    service_ticket_id=?";
+        String selectQuery = "SELECT * FROM " + tableName + " WHERE    service_ticket_id=?";
         Cursor mCursor = db.rawQuery(selectQuery, new String[]{service_ticket_id});
         if (mCursor != null && mCursor.moveToFirst()) {
 
@@ -232,7 +232,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_PH_NO, contact.getPhoneNumber());
 
 
-        db.insert(TABLE_MACHINE_DETAILS, null, values);
+        db.insert(tableName, null, values);
         db.close();
     }
 
@@ -249,7 +249,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_SCAN_TIME, scaneTime);
         values.put(KEY_SCAN_ADDRESS, scaneAddress);
 
-        db.insert(TABLE_MACHINE_DETAILS, null, values);
+        db.insert(tableName, null, values);
         db.close();
     }
 
@@ -260,7 +260,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     EquipmentPojo getContact(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.query(TABLE_MACHINE_DETAILS, new String[]{KEY_ID,
+        Cursor cursor = db.query(tableName, new String[]{KEY_ID,
                         KEY_NAME, KEY_PH_NO}, KEY_ID + "=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
         if (cursor != null)
@@ -281,7 +281,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         ArrayList<HashMap<String, String>> equipmentArrayListHashmap = new ArrayList<HashMap<String, String>>();
 
-        String selectQuery = "SELECT  * FROM " + TABLE_MACHINE_DETAILS;
+        String selectQuery = "SELECT  * FROM " + tableName;
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -312,7 +312,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         ArrayList<HashMap<String, String>> equipmentArrayListHashmap = new ArrayList<HashMap<String, String>>();
 
-        String selectQuery = "SELECT  * FROM " + TABLE_MACHINE_DETAILS;
+        String selectQuery = "SELECT  * FROM " + tableName;
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -348,7 +348,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
         // updating row
-        return db.update(TABLE_MACHINE_DETAILS, values, KEY_ID + " = ?",
+        return db.update(tableName, values, KEY_ID + " = ?",
                 new String[]{String.valueOf(contact.getID())});
     }
 
@@ -357,7 +357,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public void deleteContact(EquipmentPojo contact) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_MACHINE_DETAILS, KEY_ID + " = ?",
+        db.delete(tableName, KEY_ID + " = ?",
                 new String[]{String.valueOf(contact.getID())});
         db.close();
     }
@@ -366,7 +366,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Loads every row to count them, so the cost grows with the table size.
      */
     public int getContactsCount() {
-        String countQuery = "SELECT  * FROM " + TABLE_MACHINE_DETAILS;
+        String countQuery = "SELECT  * FROM " + tableName;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();

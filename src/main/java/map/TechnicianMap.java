@@ -114,7 +114,7 @@ public class TechnicianMap extends Fragment implements APIResponse, ClusterManag
         // user is sent to the location settings.
         if (gps.canGetLocation()) {
             new InitializeMapAsyncTask().execute();
-            getTechiniciansFromAPI();
+            getPollVenuesFromAPI();
         } else {
             gps.showSettingsAlert();
         }
@@ -243,7 +243,7 @@ public class TechnicianMap extends Fragment implements APIResponse, ClusterManag
      * Fetches the poll venues for the stored county. The result comes back through
      * receivedAPIResponse.
      */
-    private void getTechiniciansFromAPI() {
+    private void getPollVenuesFromAPI() {
         SharedPreferencesPojo sharedPreferencesPojo = new SharedPreferencesPojo(getActivity());
         HashMap<String, String> apiParamsMap = new HashMap<>();
         apiParamsMap.put("method", "get_all_poll_venues");

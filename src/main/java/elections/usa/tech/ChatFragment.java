@@ -104,13 +104,13 @@ public class ChatFragment extends Fragment implements
      * Index 0 always holds the placeholder entry; dispatcher names follow it.
      */
     ArrayList<String> list_spinnerForDispatcher=new ArrayList<>();
-    ArrayList<HashMap<String,String>> arrayListPollingSite=new ArrayList<HashMap<String,String>>();
+    ArrayList<HashMap<String,String>> arrayListDispatcher=new ArrayList<HashMap<String,String>>();
     /**
      * 0 means the placeholder or nothing has been picked yet.
      */
     int selected_dispatcher_position=0;
 
-    String[] pollingSiteNameArray,dispatcherIdArray,dispatcherEmailArray;
+    String[] dispatcherNameArray,dispatcherIdArray,dispatcherEmailArray;
     ArrayList<String> listDispatcher=new ArrayList<>();
 
     String selected_item,dispatcherEmail,dispatcherId;
@@ -505,7 +505,7 @@ public class ChatFragment extends Fragment implements
             int responseCode,
             ArrayList<HashMap<String, String>> responseArrayListMap,
             String apiTag) {
-        HashMap<String,String> pollingSiteDataMap=new HashMap<>();
+        HashMap<String,String> dispatcherDataMap=new HashMap<>();
 
         if(responseCode==200){
             if(apiTag.equalsIgnoreCase("get_dispatchers_by_county"))
@@ -514,36 +514,36 @@ public class ChatFragment extends Fragment implements
                 list_spinnerForDispatcher.clear();
                 list_spinnerForDispatcher.add("Select Dispatcher");
 
-                arrayListPollingSite.clear();
+                arrayListDispatcher.clear();
 
-                arrayListPollingSite.addAll(responseArrayListMap);
+                arrayListDispatcher.addAll(responseArrayListMap);
 
                 try {
-                    if (arrayListPollingSite.size() > 0) {
+                    if (arrayListDispatcher.size() > 0) {
 
-                        int pollingSiteCount = arrayListPollingSite.size();
-                        Log.i(TAG,"Total no of Dispatcher: " + String.valueOf(pollingSiteCount));
+                        int dispatcherCount = arrayListDispatcher.size();
+                        Log.i(TAG,"Total no of Dispatcher: " + String.valueOf(dispatcherCount));
 
                         // The three arrays are parallel: one index holds one dispatcher's name, id
                         // and email.
-                        pollingSiteNameArray = new String[pollingSiteCount];
-                        dispatcherIdArray = new String[pollingSiteCount];
-                        dispatcherEmailArray = new String[pollingSiteCount];
+                        dispatcherNameArray = new String[dispatcherCount];
+                        dispatcherIdArray = new String[dispatcherCount];
+                        dispatcherEmailArray = new String[dispatcherCount];
 
-                        for (int pos = 0; pos < pollingSiteCount; pos++) {
+                        for (int pos = 0; pos < dispatcherCount; pos++) {
 
-                            pollingSiteDataMap = arrayListPollingSite.get(pos);
+                            dispatcherDataMap = arrayListDispatcher.get(pos);
 
                             // A response entry without one of these keys leaves null in that array
                             // slot.
-                            pollingSiteNameArray[pos] = pollingSiteDataMap.get("name");
-                            Log.i(TAG, "Dispatcher index-" + String.valueOf(pos) + " : " + pollingSiteNameArray[pos]);
+                            dispatcherNameArray[pos] = dispatcherDataMap.get("name");
+                            Log.i(TAG, "Dispatcher index-" + String.valueOf(pos) + " : " + dispatcherNameArray[pos]);
 
-                            dispatcherIdArray[pos]=pollingSiteDataMap.get("id");
+                            dispatcherIdArray[pos]=dispatcherDataMap.get("id");
 
-                            dispatcherEmailArray[pos]=pollingSiteDataMap.get("email_dispatcher");
+                            dispatcherEmailArray[pos]=dispatcherDataMap.get("email_dispatcher");
 
-                            list_spinnerForDispatcher.add(pollingSiteNameArray[pos]);
+                            list_spinnerForDispatcher.add(dispatcherNameArray[pos]);
 
                         }
 

@@ -223,7 +223,7 @@ public class SelectPollingSiteFragment extends Fragment implements  APIResponse,
     }
 
     @Override
-    public ArrayList<HashMap<String, String>> receivedAPIResponse(int successCode, ArrayList<HashMap<String, String>> arrayListMap, String method) {
+    public ArrayList<HashMap<String, String>> receivedAPIResponse(int responseCode, ArrayList<HashMap<String, String>> responseArrayListMap, String apiTag) {
 
         try{
 
@@ -232,9 +232,9 @@ public class SelectPollingSiteFragment extends Fragment implements  APIResponse,
             id_ll_btn_next.setEnabled(true);
 
             // Only the venue list response is handled. Results for any other method are ignored.
-            if(method.equalsIgnoreCase("get_all_poll_venues")==true){
+            if(apiTag.equalsIgnoreCase("get_all_poll_venues")==true){
                 arrayListPollingSite.clear();
-                arrayListPollingSite.addAll(arrayListMap);
+                arrayListPollingSite.addAll(responseArrayListMap);
                 if(arrayListPollingSite.size()>0) {
                     int pollingSiteCount=arrayListPollingSite.size();
                     pollingSiteNameArray=new String[pollingSiteCount];
