@@ -44,8 +44,7 @@ public class NotificationFragment extends Fragment {
                 // The row's stored ticket JSON travels in the arguments as "service_ticket_data".
                 extras.putString("service_ticket_data", notificationArrayListHashmap.get(position).get("service_ticket_data"));
 
-                // The host activity must be an AppCompatActivity, or this cast fails.
-                FragmentManager fragmentManager = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 TicketDetailFragment ticketDetailFragment = new TicketDetailFragment();
                 ticketDetailFragment.setArguments(extras);
@@ -66,7 +65,7 @@ public class NotificationFragment extends Fragment {
     }
 
     private void getAllNotifications(){
-        DatabaseHandler databaseHandler = new DatabaseHandler((AppCompatActivity) getActivity(), "push_notifications");
+        DatabaseHandler databaseHandler = new DatabaseHandler(getActivity(), "push_notifications");
         notificationArrayListHashmap = new ArrayList<HashMap<String, String>>();
         notificationArrayListHashmap = databaseHandler.getAllNotifications();
 
@@ -75,7 +74,7 @@ public class NotificationFragment extends Fragment {
         if(notificationArrayListHashmap.size()>0) {
             ll_no_notification.setVisibility(View.GONE);
             lv_push_notifications.setVisibility(View.VISIBLE);
-            NotificationAdapter listViewAdapter = new NotificationAdapter((AppCompatActivity) getActivity(), notificationArrayListHashmap);
+            NotificationAdapter listViewAdapter = new NotificationAdapter(getActivity(), notificationArrayListHashmap);
             lv_push_notifications.setAdapter(listViewAdapter);
 
         }else {

@@ -130,7 +130,7 @@ public class TicketDetailFragment extends Fragment implements APIResponse {
                     // getString.
                     extras.putSerializable("service_ticket_data", new Gson().toJson(ticket));
 
-                    FragmentManager fragmentManager = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                     UpdateTicketFragment updateTicketFragment = new UpdateTicketFragment();
@@ -156,7 +156,7 @@ public class TicketDetailFragment extends Fragment implements APIResponse {
                 extra.putString("lat", ticket.getLat());
                 extra.putString("long", ticket.getLon());
 
-                FragmentManager fragmentManager = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 DrawPathFragment drawPathFragment = new DrawPathFragment();
@@ -177,7 +177,7 @@ public class TicketDetailFragment extends Fragment implements APIResponse {
                 // arrival.
                 extras.putString("service_ticket_data", new Gson().toJson(ticket));
 
-                FragmentManager fragmentManager = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 SubmitPollData submitPollData = new SubmitPollData();
@@ -304,7 +304,7 @@ public class TicketDetailFragment extends Fragment implements APIResponse {
             SharedPreferencesPojo sharedPreferencesPojo = new SharedPreferencesPojo(getActivity());
             HashMap<String, String> apiParamsAcceptTicket = new HashMap<String, String>();
             apiParamsAcceptTicket.put("method", "ticket_acceptance_response");
-            apiParamsAcceptTicket.put("technician_info", CommonHelperMethods.getUserAgentString((AppCompatActivity) getActivity()));
+            apiParamsAcceptTicket.put("technician_info", CommonHelperMethods.getUserAgentString(getActivity()));
             apiParamsAcceptTicket.put("technician_id", sharedPreferencesPojo.getStringfromSharedPreferences("id"));
             apiParamsAcceptTicket.put("service_ticket_id", serviceTicketID);
             apiParamsAcceptTicket.put("response_acceptance", "0");
@@ -332,14 +332,14 @@ public class TicketDetailFragment extends Fragment implements APIResponse {
             // non-200 code or an empty result included, shows "Ticket Rejected" and leaves the
             // screen.
             if (responseCode == 200 && responseArrayListMap.size() > 0 && ticketAccepted == true) {
-                Toast.makeText((AppCompatActivity) getActivity(), "Ticket Accepted", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Ticket Accepted", Toast.LENGTH_SHORT).show();
                 ll_btn_accept_service_ticket.setVisibility(View.GONE);
                 id_ll_btn_enroute_onscene.setVisibility(View.VISIBLE);
                 ll_btn_show_direction.setVisibility(View.VISIBLE);
                 ll_btn_submit_poll_data.setVisibility(View.GONE);
             } else {
-                Toast.makeText((AppCompatActivity) getActivity(), "Ticket Rejected", Toast.LENGTH_SHORT).show();
-                ((AppCompatActivity) getActivity()).onBackPressed();
+                Toast.makeText(getActivity(), "Ticket Rejected", Toast.LENGTH_SHORT).show();
+                getActivity().onBackPressed();
             }
         }
 

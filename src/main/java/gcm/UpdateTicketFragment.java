@@ -132,8 +132,8 @@ public class UpdateTicketFragment extends Fragment implements APIResponse {
         // with a non-empty result, the first entry's "message" is shown and the screen closes.
         // Otherwise nothing happens, and the typed note stays so the user can retry.
         if (responseArrayListMap.size() > 0 && responseCode == 200) {
-            Toast.makeText((AppCompatActivity) getActivity(), responseArrayListMap.get(0).get("message"), Toast.LENGTH_SHORT).show();
-            ((AppCompatActivity) getActivity()).getSupportFragmentManager().popBackStack();
+            Toast.makeText(getActivity(), responseArrayListMap.get(0).get("message"), Toast.LENGTH_SHORT).show();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
         return null;

@@ -36,7 +36,7 @@ public class ToolBoxDocListFragment extends Fragment implements APIResponse {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         CommonHelperMethods.setToolbarTitle((AppCompatActivity) getActivity(), "Toolbox Documents");
-        CommonHelperMethods.showActionBar((AppCompatActivity) getActivity(), true);
+        CommonHelperMethods.showActionBar(getActivity(), true);
 
         return inflater.inflate(R.layout.fragment_tool_box_doc_list_fragment, container, false);
     }
@@ -118,6 +118,6 @@ public class ToolBoxDocListFragment extends Fragment implements APIResponse {
     public void onDestroy() {
         super.onDestroy();
         CommonHelperMethods.setToolbarTitle((AppCompatActivity) getActivity(), "");
-        CommonHelperMethods.showActionBar((AppCompatActivity) getActivity(), false);
+        CommonHelperMethods.showActionBar(getActivity(), false);
     }
 }

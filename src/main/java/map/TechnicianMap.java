@@ -173,7 +173,7 @@ public class TechnicianMap extends Fragment implements APIResponse, ClusterManag
         // Cleared so a venue response that lands after detach is dropped.
         mapDrawFlag = false;
         CommonHelperMethods.setToolbarTitle((AppCompatActivity) getActivity(), "");
-        CommonHelperMethods.showActionBar((AppCompatActivity) getActivity(), false);
+        CommonHelperMethods.showActionBar(getActivity(), false);
         Log.v("Tag", "Technician Detach Called");
     }
 
@@ -354,7 +354,7 @@ public class TechnicianMap extends Fragment implements APIResponse, ClusterManag
     }
 
     private void sendPushRegID() {
-        SharedPreferencesPojo sharedPreferencesPojo = new SharedPreferencesPojo((AppCompatActivity) getActivity());
+        SharedPreferencesPojo sharedPreferencesPojo = new SharedPreferencesPojo(getActivity());
         String pushRegistrationID = sharedPreferencesPojo.getStringfromSharedPreferences("regId");
         // Nothing is sent while no push registration id is stored.
         if (pushRegistrationID.length() > 0) {

@@ -69,7 +69,7 @@ public class AssignedTicketTechnicianFragment extends Fragment implements Assign
                 Bundle extras = new Bundle();
                 extras.putString("service_ticket_data", new Gson().toJson(assignedTicketsRecyclerViewAdapter.getTicket(position)));
 
-                FragmentManager fragmentManager = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 TicketDetailFragment ticketDetailFragment = new TicketDetailFragment();

@@ -9,7 +9,6 @@ import android.graphics.Path;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,7 +52,7 @@ public class SignaturePadFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AppClass.poll_image_signature_data_base64 = CommonHelperMethods.bitmapToBase64(signatureView.getBitmap());
-                FragmentManager fragmentManager = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 fragmentManager.popBackStackImmediate();
                 // The pad was added over SubmitPollData, so removing it does not resume that
                 // screen; its onResume is what shows the saved signature.

@@ -77,17 +77,17 @@ public class SubmitPollData extends Fragment implements APIResponse {
             // null, and submitting then shows an error toast and pops back.
             ticket = gson.fromJson(extras.getString("service_ticket_data"), Ticket.class);
         }
-        ((AppCompatActivity) getActivity()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        sharedPreferencesPojo = new SharedPreferencesPojo((AppCompatActivity) getActivity());
+        sharedPreferencesPojo = new SharedPreferencesPojo(getActivity());
         View v = inflater.inflate(R.layout.fragment_submit_poll_data, container, false);
 
-        Display display = ((AppCompatActivity) getActivity()).getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         mSize = new Point();
         // Only the width is used later, as both target dimensions for the square photo. On a
         // 1080-wide screen the photo is sampled toward 1080x1080.
@@ -98,7 +98,7 @@ public class SubmitPollData extends Fragment implements APIResponse {
         ll_btn_signature.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager fragmentManager = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 SignaturePadFragment signaturePadFragment = new SignaturePadFragment();
                 // The pad is added over this fragment rather than replacing it, so the fields
@@ -207,7 +207,7 @@ public class SubmitPollData extends Fragment implements APIResponse {
      * "Ok" requests the permission again. "Cancel" only closes the dialog.
      */
     private void showPermissionRationaleDialog(String message, final String permission) {
-        new AlertDialog.Builder((AppCompatActivity) getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(message)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
@@ -229,7 +229,7 @@ public class SubmitPollData extends Fragment implements APIResponse {
     }
 
     private void launch() {
-        Intent startCustomCameraIntent = new Intent((AppCompatActivity) getActivity(), CameraActivity.class);
+        Intent startCustomCameraIntent = new Intent(getActivity(), CameraActivity.class);
         startActivityForResult(startCustomCameraIntent, REQUEST_CAMERA);
     }
 
@@ -303,7 +303,7 @@ public class SubmitPollData extends Fragment implements APIResponse {
                 postAPIAsyncTask.execute(apiParams);
             } else {
                 Toast.makeText(getActivity().getApplicationContext(), "Something went wrong. Try again !", Toast.LENGTH_SHORT).show();
-                ((AppCompatActivity) getActivity()).getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
 
@@ -321,9 +321,9 @@ public class SubmitPollData extends Fragment implements APIResponse {
         // Success needs HTTP 200 and at least one row. The first row's "message" is shown to the
         // user.
         if (responseArrayListMap.size() > 0 && responseCode == 200) {
-            Toast.makeText((AppCompatActivity) getActivity(), responseArrayListMap.get(0).get("message"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), responseArrayListMap.get(0).get("message"), Toast.LENGTH_SHORT).show();
 
-            FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             int backStackCount = fm.getBackStackEntryCount();
 
             // Leaves both this screen and the one beneath it before showing the ticket list.
@@ -356,7 +356,7 @@ public class SubmitPollData extends Fragment implements APIResponse {
     public void onResume() {
         super.onResume();
         CommonHelperMethods.setToolbarTitle((AppCompatActivity) getActivity(), "Submit Poll Data");
-        CommonHelperMethods.showActionBar((AppCompatActivity) getActivity(), true);
+        CommonHelperMethods.showActionBar(getActivity(), true);
         // Shows the signature saved by the pad when this screen becomes visible again.
         if (AppClass.poll_image_signature_data_base64.length() > 0) {
             iv_upload_signature_photo.setImageBitmap(CommonHelperMethods.Base64ToBitmap(AppClass.poll_image_signature_data_base64));

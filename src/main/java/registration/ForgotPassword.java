@@ -157,7 +157,7 @@ public class ForgotPassword extends Fragment implements APIResponse {
             if (responseArrayListMap.size() > 0) {
 
                 Toast.makeText(getActivity(), responseArrayListMap.get(0).get("message"), Toast.LENGTH_SHORT).show();
-                ((AppCompatActivity) getActivity()).getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
         return null;

@@ -302,7 +302,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
 
     private void sendPushRegID() {
-        SharedPreferencesPojo sharedPreferencesPojo = new SharedPreferencesPojo((AppCompatActivity)getActivity());
+        SharedPreferencesPojo sharedPreferencesPojo = new SharedPreferencesPojo(getActivity());
         String regId = sharedPreferencesPojo.getStringfromSharedPreferences("regId");
         Log.e("TECH_APP", "county id: " + sharedPreferencesPojo.getStringfromSharedPreferences("county_id"));
         Log.e("TECH_APP", "polling site: " +sharedPreferencesPojo.getStringfromSharedPreferences("poll_site_id"));
@@ -323,7 +323,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     }
 
     private void getBreakStatus() {
-        SharedPreferencesPojo sharedPreferencesPojo = new SharedPreferencesPojo((AppCompatActivity)getActivity());
+        SharedPreferencesPojo sharedPreferencesPojo = new SharedPreferencesPojo(getActivity());
         HashMap<String, String> params = new HashMap<>();
         params.put("method", "tech_break_status");
         params.put("tech_id", sharedPreferencesPojo.getStringfromSharedPreferences("id"));
@@ -334,7 +334,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     }
 
     private void setBreakStatus(String statusValue) {
-        SharedPreferencesPojo sharedPreferencesPojo = new SharedPreferencesPojo((AppCompatActivity)getActivity());
+        SharedPreferencesPojo sharedPreferencesPojo = new SharedPreferencesPojo(getActivity());
         HashMap<String, String> params = new HashMap<>();
         params.put("method", "tech_break_update");
         params.put("tech_id", sharedPreferencesPojo.getStringfromSharedPreferences("id"));

@@ -51,7 +51,7 @@ public class MainActivityFragment extends Fragment {
                 if(timerRunningFlag) {
                     if(CommonHelperMethods.isUserLogin(getActivity(), "Technician")) {
 
-                        FragmentManager fragmentManager = ((AppCompatActivity)getActivity()).getSupportFragmentManager();
+                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         DashboardFragment dashboardFragment = new DashboardFragment();
                         fragmentTransaction.replace(R.id.fragment, dashboardFragment, "Dashboard");

@@ -114,7 +114,7 @@ public class SelectPollingSiteFragment extends Fragment implements  APIResponse,
                     // scrolled. It indexes arrayListPollingSite because both follow the response
                     // order.
                     selectedWheelItemMap=arrayListPollingSite.get(wheelSelectedItem);
-                    SharedPreferencesPojo sharedPreferencesPojo=new SharedPreferencesPojo((AppCompatActivity) getActivity());
+                    SharedPreferencesPojo sharedPreferencesPojo=new SharedPreferencesPojo(getActivity());
                     sharedPreferencesPojo.setStringtoSharedPreferences("poll_site_id",selectedWheelItemMap.get("id"));
                     sharedPreferencesPojo.getStringfromSharedPreferences("poll_site_id");
                     // The flag is 1 only after onValueChange ran. If it never ran, "pollVenues"
@@ -155,7 +155,7 @@ public class SelectPollingSiteFragment extends Fragment implements  APIResponse,
                 try{
 
                     CommonHelperMethods.setToolbarTitle((AppCompatActivity) getActivity(), "");
-                    CommonHelperMethods.showActionBar((AppCompatActivity) getActivity(), false);
+                    CommonHelperMethods.showActionBar(getActivity(), false);
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     DashboardFragment dashboardFragment = new DashboardFragment();
@@ -280,7 +280,7 @@ public class SelectPollingSiteFragment extends Fragment implements  APIResponse,
         // newVal is an index into pollingSiteNameArray, as set up in receivedAPIResponse.
         id_tv_selected_wheel.setText(pollingSiteNameArray[newVal]);
         flag_select_venue=1;
-        SharedPreferencesPojo sharedPreferencesPojo=new SharedPreferencesPojo((AppCompatActivity) getActivity());
+        SharedPreferencesPojo sharedPreferencesPojo=new SharedPreferencesPojo(getActivity());
         // Each scroll stores the shown name right away, so "pollVenues" always holds the last
         // wheel choice.
         sharedPreferencesPojo.setStringtoSharedPreferences("pollVenues",id_tv_selected_wheel.getText().toString());
@@ -302,7 +302,7 @@ public class SelectPollingSiteFragment extends Fragment implements  APIResponse,
         }
         // This undoes onResume, which shows the action bar and sets this screen's title.
         CommonHelperMethods.setToolbarTitle((AppCompatActivity) getActivity(), "");
-        CommonHelperMethods.showActionBar((AppCompatActivity) getActivity(), false);
+        CommonHelperMethods.showActionBar(getActivity(), false);
         Log.v("Tag", "destroy called");
 
     }
