@@ -59,7 +59,6 @@ public class GetAPIAsyncTask extends AsyncTask<String, Void, String> {
         // onPostExecute and shows the alert.
         responseCode = 404;
         String responseString = null;
-        String response = new String();
         URL url_forApiCall = null;
         HttpURLConnection urlConnection = null;
         // params[0] is the URL and params[1] the tag. Both are required, and this is read even

@@ -60,8 +60,6 @@ public class GCMIntentService  extends IntentService{
             // extras, so a tap carries the latest message.
             PendingIntent resultPendingIntent = PendingIntent.getActivity(
                     getApplicationContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                    this);
 
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

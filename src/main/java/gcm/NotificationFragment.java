@@ -66,7 +66,6 @@ public class NotificationFragment extends Fragment {
 
     private void getAllNotifications(){
         DatabaseHandler databaseHandler = new DatabaseHandler(getActivity(), "push_notifications");
-        notificationArrayListHashmap = new ArrayList<HashMap<String, String>>();
         notificationArrayListHashmap = databaseHandler.getAllNotifications();
 
         // With no rows, only the empty-state layout shows. Otherwise the list shows with a fresh

@@ -54,8 +54,7 @@ public class ToolBoxDocListFragment extends Fragment implements APIResponse {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                HashMap<String, String> apiParamsMap = new HashMap<>();
-                apiParamsMap = _responseArrayListMap.get(position);
+                HashMap<String, String> apiParamsMap = _responseArrayListMap.get(position);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("doc_link", apiParamsMap.get("doc_link"));

@@ -58,7 +58,6 @@ public class UpdateLocationAsyncTask extends AsyncTask<String, Void, ArrayList<H
         apiDataHashMap.put("long", Double.toString(longitude));
 
 
-        String responseStr = new String();
         ArrayList<HashMap<String, String>> responseListMap = new ArrayList<>();
 
 

@@ -316,7 +316,6 @@ public class SubmitPollData extends Fragment implements APIResponse {
         ll_btn_take_photo.setClickable(true);
         ll_btn_signature.setClickable(true);
         ll_btn_submit_poll_data.setClickable(true);
-        String current_date_time = CommonHelperMethods.getCurrentDateAndTime();
 
         // Success needs HTTP 200 and at least one row. The first row's "message" is shown to the
         // user.
@@ -324,7 +323,6 @@ public class SubmitPollData extends Fragment implements APIResponse {
             Toast.makeText(getActivity(), responseArrayListMap.get(0).get("message"), Toast.LENGTH_SHORT).show();
 
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            int backStackCount = fm.getBackStackEntryCount();
 
             // Leaves both this screen and the one beneath it before showing the ticket list.
             // popBackStack only schedules the pop.

@@ -200,10 +200,6 @@ public class ChatFragment extends Fragment implements
 
         String user_Id = sharedPreferencesPojo.
                 getStringfromSharedPreferences("id");
-        String county_Id=sharedPreferencesPojo.
-                getStringfromSharedPreferences("county_id");
-        String email_app_user=sharedPreferencesPojo.
-                getStringfromSharedPreferences("email_app_user");
 
         mFirebaseDatabaseReference = FirebaseDatabase.getInstance().getReference();
 

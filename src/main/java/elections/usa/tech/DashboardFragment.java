@@ -267,7 +267,6 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         if(apiTag.equalsIgnoreCase("tech_break_status")) {
             if(responseCode == 200) {
                 if(responseArrayListMap.size() > 0) {
-                    HashMap<String, String> responseMap = new HashMap<>();
                     if(responseArrayListMap.get(0).get("is_break").equalsIgnoreCase("1")) {
                         id_switch_btn.setChecked(true);
                         id_tv_on_off_text.setText("You are ON break now");
@@ -283,7 +282,6 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         if(apiTag.equalsIgnoreCase("tech_break_update")) {
             if(responseCode == 200) {
                 if(responseArrayListMap.size() > 0) {
-                    HashMap<String, String> responseMap = new HashMap<>();
                     if(responseArrayListMap.get(0).get("success").equalsIgnoreCase("1")) {
                         if(id_switch_btn.isChecked()) {
                             id_switch_btn.setChecked(true);

@@ -239,8 +239,7 @@ public class SelectPollingSiteFragment extends Fragment implements  APIResponse,
                     int pollingSiteCount=arrayListPollingSite.size();
                     pollingSiteNameArray=new String[pollingSiteCount];
                     for (int i = 0; i < pollingSiteCount; i++) {
-                        HashMap<String, String> pollDataMap = new HashMap<String, String>();
-                        pollDataMap = arrayListPollingSite.get(i);
+                        HashMap<String, String> pollDataMap = arrayListPollingSite.get(i);
                         // The first entry that has an "error" key ends the list: it and every later
                         // entry are dropped, and the wheel is sized to the venues before it.
                         if(pollDataMap.get("error")!=null){
