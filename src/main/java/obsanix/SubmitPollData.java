@@ -1,6 +1,7 @@
 package obsanix;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -54,10 +55,6 @@ public class SubmitPollData extends Fragment implements APIResponse {
 
     private static final int REQUEST_CAMERA = 0;
     private static final int REQUEST_CAMERA_PERMISSION = 01;
-    /**
-     * Same value as Activity.RESULT_OK (-1), which is what a finished CameraActivity returns.
-     */
-    public static final int RESULT_OK = -1;
     private SharedPreferencesPojo sharedPreferencesPojo;
     private ImageView iv_upload_photo, iv_upload_signature_photo;
     private LinearLayout ll_btn_signature, ll_btn_take_photo, ll_btn_submit_poll_data;
@@ -166,7 +163,7 @@ public class SubmitPollData extends Fragment implements APIResponse {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled camera result changes nothing, so any earlier photo stays in place.
-        if (resultCode == RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CAMERA) {
                 Uri photoUri = data.getData();
                 // The camera result is read as a file path. The decoded bitmap is kept in memory

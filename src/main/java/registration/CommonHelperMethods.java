@@ -266,7 +266,7 @@ public class CommonHelperMethods {
         WindowManager wm = (WindowManager) _context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
 
-        if (sdkint >= 13) {
+        if (sdkint >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -515,7 +515,7 @@ public class CommonHelperMethods {
 
     public static boolean isDeviceTypeGreaterThanLollipop(){
 
-        if(Build.VERSION.SDK_INT >22){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
             return true;
         } else {
             return false;
