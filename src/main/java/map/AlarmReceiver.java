@@ -17,7 +17,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             double latitude = gps.getLatitude();
             double longitude = gps.getLongitude();
             new UpdateLocationAsyncTask(context, latitude, longitude).execute();
-            MyIntentServiceFirebase.startActionFoo(context, Double.toString(latitude), Double.toString(longitude));
+            MyIntentServiceFirebase.startActionUpdateLocation(context, Double.toString(latitude), Double.toString(longitude));
         }
     }
 }

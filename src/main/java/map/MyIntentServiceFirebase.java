@@ -14,11 +14,11 @@ import registration.SharedPreferencesPojo;
  * a service on a separate handler thread.
  */
 public class MyIntentServiceFirebase extends IntentService {
-    private static final String ACTION_FOO = "map.action.FOO";
+    private static final String ACTION_UPDATE_LOCATION = "map.action.FOO";
     private static final String ACTION_BAZ = "map.action.BAZ";
 
-    public static final String EXTRA_PARAM1 = "map.extra.PARAM1";
-    public static final String EXTRA_PARAM2 = "map.extra.PARAM2";
+    public static final String EXTRA_LATITUDE = "map.extra.PARAM1";
+    public static final String EXTRA_LONGITUDE = "map.extra.PARAM2";
     FirebaseDatabase database_fb = FirebaseDatabase.getInstance();
     DatabaseReference databaseReference=database_fb.getReference();
     public MyIntentServiceFirebase() {
@@ -26,18 +26,18 @@ public class MyIntentServiceFirebase extends IntentService {
     }
 
     /**
-     * Starts this service to perform action Foo with the given parameters. If
+     * Starts this service to perform action UpdateLocation with the given parameters. If
      * the service is already performing a task this action will be queued.
      *
      * @see IntentService
      */
-    public static void startActionFoo(Context context, String param1, String param2) {
+    public static void startActionUpdateLocation(Context context, String latitude, String longitude) {
         // Both start methods build the same intent and differ only in the action. onHandleIntent
         // never checks the action, so either one leads to the same location write.
         Intent intent = new Intent(context, MyIntentServiceFirebase.class);
-        intent.setAction(ACTION_FOO);
-        intent.putExtra(EXTRA_PARAM1, param1);
-        intent.putExtra(EXTRA_PARAM2, param2);
+        intent.setAction(ACTION_UPDATE_LOCATION);
+        intent.putExtra(EXTRA_LATITUDE, latitude);
+        intent.putExtra(EXTRA_LONGITUDE, longitude);
         context.startService(intent);
     }
 
@@ -50,8 +50,8 @@ public class MyIntentServiceFirebase extends IntentService {
     public static void startActionBaz(Context context, String param1, String param2) {
         Intent intent = new Intent(context, MyIntentServiceFirebase.class);
         intent.setAction(ACTION_BAZ);
-        intent.putExtra(EXTRA_PARAM1, param1);
-        intent.putExtra(EXTRA_PARAM2, param2);
+        intent.putExtra(EXTRA_LATITUDE, param1);
+        intent.putExtra(EXTRA_LONGITUDE, param2);
         context.startService(intent);
     }
 
@@ -60,10 +60,9 @@ public class MyIntentServiceFirebase extends IntentService {
         // Intents are handled one at a time on the service's worker thread. A null intent is
         // ignored.
         if (intent != null) {
-            // PARAM1 carries the latitude and PARAM2 the longitude, both as strings, and they are
-            // stored unparsed.
-            final String lattitude = intent.getStringExtra(EXTRA_PARAM1);
-            final String longitude = intent.getStringExtra(EXTRA_PARAM2);
+            // Both are strings, and they are stored unparsed.
+            final String lattitude = intent.getStringExtra(EXTRA_LATITUDE);
+            final String longitude = intent.getStringExtra(EXTRA_LONGITUDE);
 
             LocationInfo locationInfo = new LocationInfo();
             databaseReference = database_fb.getInstance().getReference();
@@ -91,10 +90,10 @@ public class MyIntentServiceFirebase extends IntentService {
 
 
     /**
-            * Handle action Foo in the provided background thread with the provided
+            * Handle action UpdateLocation in the provided background thread with the provided
      * parameters.
              */
-    private void handleActionFoo(String param1, String param2) {
+    private void handleActionUpdateLocation(String param1, String param2) {
         throw new UnsupportedOperationException("Not yet implemented");
     }
 
