@@ -501,7 +501,7 @@ public class ChatFragment extends Fragment implements
             int responseCode,
             ArrayList<HashMap<String, String>> responseArrayListMap,
             String apiTag) {
-        HashMap<String,String> dispatcherDataMap=new HashMap<>();
+        HashMap<String,String> dispatcherDataMap;
 
         if(responseCode==200){
             if(apiTag.equalsIgnoreCase("get_dispatchers_by_county"))
